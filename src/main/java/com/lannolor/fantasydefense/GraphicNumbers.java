@@ -1,0 +1,98 @@
+package com.lannolor.fantasydefense;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class GraphicNumbers
+{
+   public Sprite numbersSprite;
+
+   public GraphicNumbers()
+   {
+      numbersSprite = GameLogic.loadSprite(223);
+   }
+
+   public final int getWidth(int value)
+   {
+      int num = 0;
+      value = Math.abs(value);
+      do
+      {
+         value /= 10;
+         num++;
+      }
+      while (value > 0 || (num == 0));
+      return numbersSprite.getWidth() * num;
+   }
+
+   public final void drawNumber(Graphics graphics, String value, int x, int y, int method)
+   {
+      int width, height;
+
+      width = value.length() * numbersSprite.getWidth();
+      if ((method & 1) != 0)
+         width = -width / 2;
+      else if ((method & 8) != 0)
+         width = -numbersSprite.getWidth();
+      height = 0;
+      if ((method & 2) != 0)
+         height = -numbersSprite.getHeight() / 2;
+      else if ((method & 32) != 0)
+         height = -numbersSprite.getHeight();
+      for (int i = 0; i < value.length(); i++)
+      {
+         if (value.charAt(i) == '+')
+            numbersSprite.setFrame(10);
+         else if (value.charAt(i) == '%')
+            numbersSprite.setFrame(11);
+         else if (value.charAt(i) == ':')
+            numbersSprite.setFrame(12);
+         else
+            numbersSprite.setFrame(Integer.parseInt(String.valueOf(value.charAt(i))));
+         if ((method & 1) != 0)
+         {
+            numbersSprite.setPosition(x + i * numbersSprite.getWidth() + width, y + height);
+            numbersSprite.paint(graphics);
+         }
+         else
+         {
+            numbersSprite.setPosition(x + i * numbersSprite.getWidth() - (value.length() - 1) * numbersSprite.getWidth() + width, y + height);
+            numbersSprite.paint(graphics);
+         }
+      }
+   }
+
+   public final void drawNumber(Graphics graphics, int value, int x, int y, int method)
+   {
+      int num, num2, num3;
+
+      value = Math.abs(value);
+      num = value;
+      num3 = 0;
+      do
+      {
+         num /= 10;
+         num3++;
+      }
+      while (num > 0 || (num3 == 0));
+      num3--;
+      num2 = num3 * numbersSprite.getWidth();
+      if ((method & 1) != 0)
+         num2 = num2 / 2 - numbersSprite.getWidth() / 2;
+      else if ((method & 8) != 0)
+         num2 = -numbersSprite.getWidth();
+      num3 = 0;
+      if ((method & 2) != 0)
+         num3 = -numbersSprite.getHeight() / 2;
+      else if ((method & 32) != 0)
+         num3 = -numbersSprite.getHeight();
+      for (int i = 0; value > 0 || (i == 0); value /= 10, i++)
+      {
+         numbersSprite.setFrame(value % 10);
+         numbersSprite.setPosition(x - i * numbersSprite.getWidth() + num2, y + num3);
+         numbersSprite.paint(graphics);
+      }
+
+   }
+
+}
