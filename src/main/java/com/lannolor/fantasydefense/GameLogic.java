@@ -476,16 +476,16 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
 
         switch (menuId) {
             case 35:
-                helpContainer.setText$40907f8c(strings[34], _sFont, null, Graphics.TOP | Graphics.LEFT);
+                helpContainer.setText(strings[34], _sFont, null, Graphics.TOP | Graphics.LEFT);
                 break;
             case 135:
-                helpContainer.setText$40907f8c(strings[357], _sFont, null, Graphics.TOP | Graphics.LEFT);
+                helpContainer.setText(strings[357], _sFont, null, Graphics.TOP | Graphics.LEFT);
                 break;
             case 208:
-                helpContainer.setText$40907f8c(strings[293], _sFont, null, Graphics.TOP | Graphics.LEFT);
+                helpContainer.setText(strings[293], _sFont, null, Graphics.TOP | Graphics.LEFT);
                 break;
             case 209:
-                helpContainer.setText$40907f8c(strings[283], _sFont, null, Graphics.TOP | Graphics.LEFT);
+                helpContainer.setText(strings[283], _sFont, null, Graphics.TOP | Graphics.LEFT);
                 break;
             default:
                 break;
@@ -568,17 +568,17 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
     public final void notifyInterruption() {
         if (getSystemState() != 2 && getGameState() != 11 && getGameState() != 12 && !nick.isVisible()
                 && getGameState() != 26 && getGameNextState() != 26) {
-            pushState$255f295(2);
+            pushState(2);
         }
     }
 
-    public final void notifySmsSent$4f708078(int state) {
+    public final void notifySmsSent(int state) {
     }
 
-    public final void notifySmsReceived$16da05f7(String data) {
+    public final void notifySmsReceived(String data) {
     }
 
-    public final void notifyHttpResponse$3e6d811f(int status, String data) {
+    public final void notifyHttpResponse(int status, String data) {
     }
 
     public final void dataDownloaded(int a, int b) {
@@ -596,7 +596,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
     }
 
     public GameLogic() {
-        setResourceData$5b21aab5(Resources.imgNames, Resources.imgData);
+        setResourceData(Resources.imgNames, Resources.imgData);
         setResourcePath("com/lannolor/fantasydefense");
         _message = new String();
         currAudio = -1;
@@ -644,7 +644,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
         bindFonts();
         loadText("com/lannolor/fantasydefense", _reader);
         icons = MainLogic.loadTqmSprite(23);
-        this._gFont = GraphicFont.getFont$a391527(getRootFont$134621(), getDiacriticalFonts$1aa4ccc1());
+        this._gFont = GraphicFont.getFont(getRootFont(), getDiacriticalFonts());
         this._gFont.reinitialize(currLang);
         _gNumbers = new GraphicNumbers();
         _gNumbersWhite = new GraphicNumbers();
@@ -1060,8 +1060,8 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
     }
 
     public static void drawDoubleGradient(Graphics graphics, int c1, int c2, int c3, int height) {
-        drawGradient$5ba08a83(graphics, 0, width, height / 2, c1, c2, (height / 2), height / 2);
-        drawGradient$5ba08a83(graphics, height / 2, width, height / 2, c2, c3, (height / 2), height / 2);
+        drawGradient(graphics, 0, width, height / 2, c1, c2, (height / 2), height / 2);
+        drawGradient(graphics, height / 2, width, height / 2, c2, c3, (height / 2), height / 2);
     }
 
     private void doSubStateMenuGeneral(int menuId, int action, int sourceMenuID) {
@@ -2431,14 +2431,14 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                 switch (value) {
                     case 0:
                         try {
-                            this.wc = WrapperController.getWrapperController$37e7d960();
+                            this.wc = WrapperController.getWrapperController();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         wc.setWrapperMenuProvider(this);
                         wc.setWrapperEventListener(this);
                         try {
-                            _player = _factory.createPlayer$176c5be0(fileNames);
+                            _player = _factory.createPlayer(fileNames);
                             _player.setMediaType("audio/midi");
                             _player.setListener(this);
                             _player.setVolume(defaultVolume);
@@ -2484,17 +2484,17 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                         incProgress(2);
                         if (this._defaultRms) {
                             saveLanguage();
-                            this.game.save$2563266(1);
+                            this.game.save(1);
                             incProgress(1);
-                            this.game.save$2563266(2);
+                            this.game.save(2);
                             incProgress(1);
-                            this.game.save$2563266(3);
+                            this.game.save(3);
                             incProgress(2);
-                            this.game.save$2563266(4);
+                            this.game.save(4);
                             incProgress(2);
-                            this.game.save$2563266(5);
+                            this.game.save(5);
                             incProgress(2);
-                            this.game.save$2563266(6);
+                            this.game.save(6);
                             incProgress(2);
                             // first castle unlocked, the remaining 20 locked
                             StringBuffer castlesBuff = new StringBuffer();
@@ -2875,7 +2875,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                     case 0:
                         if (source == 2) {
                             this.gameLevel++;
-                            this.game.save$2563266(1);
+                            this.game.save(1);
                             incProgress(4);
                             this.game.init(this.gameMode, this.gameLevel, this.gameDifficulty);
                             incProgress(8);
@@ -3182,7 +3182,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
         if (super.getOptionsMenu(32).length == 1) {
             addMenuEntryToCampaignMenu(this.nick.isNickCreated());
         } else if (nick.isNickEmpty()) {
-            delMenuEntry$13462e();
+            delMenuEntry();
             loadMenu(32);
         }
     }
@@ -3358,7 +3358,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
         } else {
             this.wMenu.setSize(this.wMenuWidth, this.contentHeight);
         }
-        this.wMenu.setText$40907f8c(text, _sFont, this._gFont, Graphics.LEFT);
+        this.wMenu.setText(text, _sFont, this._gFont, Graphics.LEFT);
         this.wCommands = wCommands;
         this.menuSelectionTab = null;
     }
@@ -3419,7 +3419,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
             this.title = null;
         }
         this.wMenu.setSize(this.wMenuWidth, this.contentHeight - (_sFont.getHeight() << 1));
-        this.wMenu.setText$40907f8c(text, _sFont, this._gFont, Graphics.LEFT);
+        this.wMenu.setText(text, _sFont, this._gFont, Graphics.LEFT);
         this.wCommands = wCommands;
         this.menuSelectionTab = null;
     }
@@ -3492,11 +3492,11 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
     }
 
     public final void updateProgressBar(int value) {
-        this.connectionProgress.update$15a28d67$4f70807c(value);
+        this.connectionProgress.updateProgress(value);
     }
 
     public final void showPopup$1f6d6de2(String title, WCommand[] commands) {
-        this.popupWindow.setText$40907f8c(title, _sFont, this._gFont, Graphics.LEFT);
+        this.popupWindow.setText(title, _sFont, this._gFont, Graphics.LEFT);
         this.showPopup = true;
         this.wCommands = commands;
     }
@@ -3572,6 +3572,8 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
         } else {
             if (code != 1) {
                 this._message = strings[290];
+                this.messageContainer = new Container(getStdMenuWidth(), menuDownY - menuUpY, 129);
+                this.messageContainer.setText(this._message, _sFont, null, Graphics.HCENTER);
                 changeState(21, 104, 0, false);
             }
         }

@@ -16,7 +16,7 @@ public abstract interface IGame
 
    public abstract boolean canDisplayQuickMenu();
 
-   public abstract void save$2563266(int mode);
+   public abstract void save(int mode);
 
    public abstract void handleKey(int keyCode, int data);
 

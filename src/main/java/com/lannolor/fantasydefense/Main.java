@@ -46,17 +46,17 @@ public class Main extends com.lannolor.agave.Main
 
       try
       {
-         initApp$6b26e1d6(this.gm);
-         setKeyBack$1385ff();
-         setKeyClear$1385ff();
-         setMaxFps$13462e();
-         useLandscapeMode$1385ff();
-         useTouchScreen$1385ff();
-         useExtendedKeyboard$1385ff();
-         useCommands$1385ff();
-         useServiceRepaints$1385ff();
-         useManualInterrupts$25db0a5();
-         useBackBuffer$1385ff();
+         initApp(this.gm);
+         setKeyBack();
+         setKeyClear();
+         setMaxFps();
+         useLandscapeMode();
+         useTouchScreen();
+         useExtendedKeyboard();
+         useCommands();
+         useServiceRepaints();
+         useManualInterrupts();
+         useBackBuffer();
 
          MainScreen.KEY_REPEAT_TIME_FIRST = 400;
          MainScreen.KEY_REPEAT_TIME_NORMAL = 100;

@@ -82,7 +82,7 @@ public final class Tutorial {
 		initTutorial(TUTORIAL_TYPE_MEDIUM, TUTORIAL_TYPE_MEDIUM);
 	}
 
-	public void initShopTutorial$3b4dfe4b(int boardSpriteY, int boardSpriteHeight) {
+	public void initShopTutorial(int boardSpriteY, int boardSpriteHeight) {
 		tutorialTexts = new String[][] { { MainLogic.strings[279], }, };
 		tutorialArrowPositions = new int[][][] { { {} } };
 		tutorialTypes = new int[] { TUTORIAL_TYPE_HIGH, };
@@ -93,7 +93,7 @@ public final class Tutorial {
 				2);
 	}
 
-	public void initShopTipTutorial$ba2c33f(String upgradeTip, int boardSpriteY,
+	public void initShopTipTutorial(String upgradeTip, int boardSpriteY,
 			int boardSpriteHeight) {
 		tutorialTexts = new String[][] { { upgradeTip, }, };
 		tutorialArrowPositions = new int[][][] { { {} } };
@@ -353,7 +353,7 @@ public final class Tutorial {
 		}
 		text.setSize(width, height);
 		text.setPosition(x, y);
-		text.setText$40907f8c(tutorialTexts[currTutorialTypeIndex][currTutorialTextIndex],
+		text.setText(tutorialTexts[currTutorialTypeIndex][currTutorialTextIndex],
 				GameLogic.getSystemFont(), null, 4);
 	}
 

@@ -170,7 +170,7 @@ public class Container {
      * @param fontInactive The graphic font of menu
      * @param anchor      The anchor of this text with respect to the dimension of the container
      */
-    public final void setText$40907f8c(String menuString, Font font, GraphicFont fontInactive, int anchor) {
+    public final void setText(String menuString, Font font, GraphicFont fontInactive, int anchor) {
         Row[] textrow;
         TextLabel onlyLabel;
 

@@ -322,7 +322,7 @@ public final class Achievements {
                 str = MainLogic.strings[265];
                 break;
         }
-        achievementDesc.setText$40907f8c(str, GameLogic.getSystemFont(), null, Graphics.TOP | Graphics.HCENTER);
+        achievementDesc.setText(str, GameLogic.getSystemFont(), null, Graphics.TOP | Graphics.HCENTER);
         achievementDesc.setVAnchor(Graphics.TOP);
         achievementDesc.setPosition(achievementDesc.getX(), achievementDesc.getY());
 

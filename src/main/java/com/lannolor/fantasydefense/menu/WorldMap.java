@@ -308,7 +308,7 @@ public final class WorldMap {
 					case 91:
 						if (!SecretItemsManager.getInstance().getCampaigns()[currMapIndex-1].buy(1)) {
 							unlockingMapQuestionNotEnoughGems = true;
-							mapInfoContainer.setText$40907f8c(MainLogic.strings[276], GameLogic.getSystemFont(), null, 3);
+							mapInfoContainer.setText(MainLogic.strings[276], GameLogic.getSystemFont(), null, 3);
 							GameLogic.changeContainerTextColor(mapInfoContainer);
 						} else {
 							unlockFirstCastleInTheMap(currMapIndex);
@@ -376,7 +376,7 @@ public final class WorldMap {
 										framedPaper.getPaperY() + framedPaper.getMenuPaperHeight() - lockedCastleInfoLine2Y
 										);
 									mapInfoContainer.setPosition(FramedPaper.menuLineX1, lockedCastleInfoLine2Y);
-									mapInfoContainer.setText$40907f8c(MainLogic.strings[358], GameLogic.getSystemFont(), null, 3);
+									mapInfoContainer.setText(MainLogic.strings[358], GameLogic.getSystemFont(), null, 3);
 									GameLogic.changeContainerTextColor(mapInfoContainer);
 								}
 							}
@@ -439,7 +439,7 @@ public final class WorldMap {
 			gameLogic.getMenu().setSize(
 					FramedPaper.menuLineX2 - FramedPaper.menuLineX1, 
 					(framedPaper.getPaperY() + framedPaper.getMenuPaperHeight() - gameLogic.getMenu().getY() - fontWrapperVMargin));
-			gameLogic.getMenu().setText$40907f8c(MainLogic.strings[370], GameLogic.getSystemFont(), null, 6);
+			gameLogic.getMenu().setText(MainLogic.strings[370], GameLogic.getSystemFont(), null, 6);
 		} else {
 			shopSelected = false;
 			gameLogic.setMenuTitle(gameLogic.getNameMenu(211));
@@ -481,7 +481,7 @@ public final class WorldMap {
 			framedPaper.getPaperY() + framedPaper.getMenuPaperHeight() - crystalIconSprite.getY() - 3*crystalIconSprite.getHeight()
 			);
 		mapInfoContainer.setPosition(FramedPaper.menuLineX1, crystalIconSprite.getY() + 2*crystalIconSprite.getHeight());
-		mapInfoContainer.setText$40907f8c(MainLogic.strings[341], GameLogic.getSystemFont(), null, 3);
+		mapInfoContainer.setText(MainLogic.strings[341], GameLogic.getSystemFont(), null, 3);
 		GameLogic.changeContainerTextColor(mapInfoContainer);
 	}
 	
@@ -496,7 +496,7 @@ public final class WorldMap {
 		castleSprite = null;
 	}
 
-	public final void setUnlockingMapQuestion$1385ff() {
+	public final void setUnlockingMapQuestion() {
 		this.unlockingMapQuestion = false;
 	}
 	

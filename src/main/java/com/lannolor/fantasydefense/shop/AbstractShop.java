@@ -362,6 +362,17 @@ public abstract class AbstractShop {
 	}
 
 	/**
+	 * Draw item desc with the item's price method
+	 *
+	 * @param gr - graphics instance
+	 * @param item - shop item
+	 */
+	protected static void drawShopItemDescWithPrice(Graphics gr, AbstractSecretItem item) {
+		drawItemDesc(gr);
+		drawShopPriceSprite(gr, item.getPrice(), item.isUnlocked());
+	}
+
+	/**
 	 * Get framed paper method
 	 *
 	 * @return framed paper instance

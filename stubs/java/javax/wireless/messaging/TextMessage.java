@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the WMA (JSR 120) API, which MicroEmulator lacks: only the members the game calls.
+ */
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message {
+
+	String getPayloadText();
+
+	void setPayloadText(String data);
+}
