@@ -2538,6 +2538,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                             this._gdata.save(0, 59);
                             incProgress(2);
                             this._gdata.save(0, 60);
+                            this._gdata.save(0, 61);
                             incProgress(2);
                         }
                         incProgress(1);

@@ -317,8 +317,8 @@ public final class Defender extends Unit {
             }
             if (secretElixir[2].isActive()) {
                 _startAttackDelay = (_startAttackDelay * (100 - secretElixir[2].getPower())) / 100;
-            } else if (secretElixir[2].isActive()) {
-                _startAttackDelay = (_startAttackDelay * (100 - secretElixir[2].getPower())) / 100;
+            } else if (secretElixir[3].isActive()) {
+                _startAttackDelay = (_startAttackDelay * (100 - secretElixir[3].getPower())) / 100;
             }
         } else {
             calculateRange(0);
