@@ -3018,11 +3018,11 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
             case 207:
                 switch (value) {
                     case 0:
-                        loadMenu(action);
-                        this.menu.setSelected(this._menuPos);
                         if (this.nick.isRmsSaving()) {
                             this.nick.doRmsSaving();
                         }
+                        loadMenu(action);
+                        this.menu.setSelected(this._menuPos);
                         break;
                     case 1:
                         if (source == 2) {

@@ -2,10 +2,19 @@ package com.lannolor.fantasydefense;
 
 import static org.junit.Assert.assertEquals;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import emulator.EmulatorRunner;
 import emulator.EmulatorSupport;
 
+import java.lang.reflect.Constructor;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
 import javax.microedition.midlet.MIDlet;
+
+import wrapperserver.WrapperServer;
 
 /**
  * Plays the game as a player does: the MIDlet started as the phone starts it, keys as the device sends
@@ -18,6 +27,9 @@ final class Play {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
 	static MIDlet midlet;
+
+	/** The wrapper server's address the starts give the MIDlet (JAD property Wrapper-URL); null: none. */
+	static String wrapperUrl;
 
 	/** Starts the MIDlet on an empty record store (a first run), with the game's classes of this test. */
 	static MIDlet start() throws Exception {
@@ -34,9 +46,49 @@ final class Play {
 
 	private static MIDlet launch(Class<? extends MIDlet> main) throws Exception {
 		EmulatorSupport.setAppProperty("MIDlet-Version", "1.0.0");
+		if (wrapperUrl != null) {
+			EmulatorSupport.setAppProperty("Wrapper-URL", wrapperUrl);
+		}
 		midlet = EmulatorSupport.newMIDlet(main);
 		EmulatorSupport.startApp(midlet);
 		return midlet;
+	}
+
+	/** Starts the wrapper server stand-in on a free port of the loopback; the following starts are given its address. */
+	static HttpServer serveWrapper() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		wrapperUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		Constructor<WrapperServer> c = WrapperServer.class.getDeclaredConstructor(String.class);
+		c.setAccessible(true);
+		server.createContext("/", (HttpHandler) c.newInstance(wrapperUrl));
+		server.start();
+		return server;
+	}
+
+	/** Waits in the portal (26) until its icon menu shows: the server's answer to the configuration request came or failed. */
+	static void waitForPortalMenu() throws Exception {
+		waitFor(26, -2);
+		Object logic = field(midlet, "gm");
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end && ((Integer) field(logic, "wMenuType")).intValue() != 0) {
+			Thread.sleep(20);
+		}
+		assertEquals("portal menu", 0, ((Integer) field(logic, "wMenuType")).intValue());
+	}
+
+	/** A field of o (declared in its class or a superclass), by reflection: reads the objects of a restarted MIDlet. */
+	static Object field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass();; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	/** A static int method of MainLogic, as the running MIDlet's classes have it. */
@@ -75,7 +127,7 @@ final class Play {
 		press(SOFT_RIGHT);
 		waitFor(16, -2);
 		press(FIRE);
-		waitFor(26, -2);
+		waitForPortalMenu();
 		press(FIRE);
 		waitFor(17, 31);
 	}

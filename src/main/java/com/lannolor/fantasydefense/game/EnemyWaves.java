@@ -120,11 +120,10 @@ public final class EnemyWaves
 			
 		}
 		
-		enumeration = enemies.elements();
 		int enemyCounter = 0;
-		while(enumeration.hasMoreElements())
+		while(enemyCounter < enemies.size())
 		{
-			enemy = (Enemy) (enumeration.nextElement());
+			enemy = (Enemy) (enemies.elementAt(enemyCounter));
 			if(!enemy.think())
 			{
 				GameTemplate._money += enemy.getReward();

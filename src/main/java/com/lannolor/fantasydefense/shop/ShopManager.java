@@ -136,6 +136,7 @@ public final class ShopManager
 					tutorial.initShopTutorial(
 						boardSprite.getY(),
 						boardSprite.getHeight());
+					tipShown = true;
 				}
 				else if (isShopTipDisplayed())
 				{
