@@ -25,16 +25,16 @@ public class AchievementsTest {
 		GameLogic gl = Player.logic();
 		Achievements achievements = Achievements.getInstance();
 		assertEquals("22222222222222222222222222222", gl.getGData().loadAsString(48));
-		Player.keys(Play.DOWN, Play.DOWN, Play.FIRE);
+		Play.press(Play.DOWN, Play.DOWN, Play.FIRE);
 		Play.waitFor(17, 256);
-		Player.keys(Play.RIGHT, Play.DOWN);
-		Player.keys(Play.SOFT_RIGHT);
+		Play.press(Play.RIGHT, Play.DOWN);
+		Play.press(Play.SOFT_RIGHT);
 		Play.waitFor(17, 207);
 
 		// survive 10 waves: unlocked by the game's own loop
 		Player.toSurvival();
-		for (int i = 0; i < 20 && ((Tutorial) Player.get(gl, "tutorial")).isGameTutorial(); i++) {
-			Player.keys(Play.FIRE);
+		for (int i = 0; i < 20 && ((Tutorial) Play.field(gl, "tutorial")).isGameTutorial(); i++) {
+			Play.press(Play.FIRE);
 		}
 		EnemyWaves._currentWave = 9;
 		long end = System.currentTimeMillis() + 10000;
@@ -46,7 +46,7 @@ public class AchievementsTest {
 		assertEquals('1', gl.getGData().loadAsString(48).charAt(24));
 
 		// the rules, checked with the game held in its menu
-		Player.keys(Play.SOFT_LEFT);
+		Play.press(Play.SOFT_LEFT);
 		Play.waitFor(18, 72);
 		AchivementStats stats = GameLogic.achivementStats;
 		SecretItemsManager items = SecretItemsManager.getInstance();

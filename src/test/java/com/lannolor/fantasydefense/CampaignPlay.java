@@ -18,14 +18,7 @@ final class CampaignPlay {
 
 	/** A new start of the MIDlet on the kept records, then main menu > Play > Continue: the game-mode menu. */
 	static void restartAndContinue() throws Exception {
-		Play.restart();
-		Play.waitFor(14, 81);
-		Play.press(Play.SOFT_RIGHT);
-		Play.waitFor(16, -2);
-		Play.press(Play.FIRE);
-		Play.waitForPortalMenu();
-		Play.press(Play.FIRE);
-		Play.waitFor(17, 31);
+		Play.restartToMainMenu();
 		Play.press(Play.FIRE);
 		Play.waitFor(17, 32);
 		Play.press(Play.FIRE);
@@ -61,7 +54,7 @@ final class CampaignPlay {
 	/** Types keys on the phone's keypad as the cheat codes take them ('#', digits, '*'). */
 	static void type(String keys) throws Exception {
 		for (int i = 0; i < keys.length(); i++) {
-			Player.keys(keys.charAt(i));
+			Play.press(keys.charAt(i));
 		}
 	}
 
@@ -96,7 +89,7 @@ final class CampaignPlay {
 		Play.press(Play.UP, Play.FIRE);
 		Play.waitFor(18, 71);
 		for (int i = 0; i < 20 && (GameTemplate._showTextWindow || rms().loadAsInt(44) == 1); i++) {
-			Player.keys(Play.FIRE);
+			Play.press(Play.FIRE);
 		}
 	}
 

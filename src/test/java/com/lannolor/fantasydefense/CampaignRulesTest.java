@@ -39,7 +39,7 @@ public class CampaignRulesTest {
 	public void wavesEnemiesTheCastleWinLoseAndPrices() throws Exception {
 		Player.toGameModeMenu();
 		Player.toWorldMap();
-		Player.keys(Play.FIRE, Play.FIRE);
+		Play.press(Play.FIRE, Play.FIRE);
 		SecretGems.setGemsAmount(40);
 		assertTrue(SecretItemsManager.getInstance().getDragons()[0].buy(1)); // the wyvern
 		CampaignPlay.playEasy();

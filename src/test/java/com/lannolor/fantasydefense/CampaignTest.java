@@ -29,7 +29,7 @@ public class CampaignTest {
 	public void buildUpgradeSellUnlockAUnitForGemsAndTheWavesCome() throws Exception {
 		Player.toGameModeMenu();
 		Player.toWorldMap();
-		Player.keys(Play.FIRE, Play.FIRE); // the world map tutorial
+		Play.press(Play.FIRE, Play.FIRE); // the world map tutorial
 		Play.press(Play.FIRE);
 		Play.waitFor(17, 251);
 		assertEquals(MainLogic.strings[208] + ": 0", of(null, "levelHighscore"));
@@ -40,34 +40,34 @@ public class CampaignTest {
 		int x = sel("selectedTileX"), y = sel("selectedTileY");
 		assertEquals(220 + 20, GameTemplate._money);
 
-		Player.keys(Play.FIRE); // the units: an archer first
+		Play.press(Play.FIRE); // the units: an archer first
 		assertTrue(GameTemplate._showUnitSelectionMenu);
-		Player.keys(Play.FIRE, Play.FIRE);
+		Play.press(Play.FIRE, Play.FIRE);
 		assertEquals(180, GameTemplate._money);
 		assertEquals(-2, GameTemplate.roads.getRoadTile(x, y));
-		Player.keys(Play.FIRE, Play.FIRE); // upgrade to 2 for 30, to 3 for 60, no further
+		Play.press(Play.FIRE, Play.FIRE); // upgrade to 2 for 30, to 3 for 60, no further
 		assertEquals(150, GameTemplate._money);
-		Player.keys(Play.FIRE, Play.FIRE);
+		Play.press(Play.FIRE, Play.FIRE);
 		assertEquals(90, GameTemplate._money);
-		Player.keys(Play.FIRE, Play.FIRE);
+		Play.press(Play.FIRE, Play.FIRE);
 		assertEquals(335, GameTemplate._textWindowState);
 		assertEquals(90, GameTemplate._money);
-		Player.keys(Play.FIRE, Play.RIGHT, Play.FIRE); // sold for half of 150
+		Play.press(Play.FIRE, Play.RIGHT, Play.FIRE); // sold for half of 150
 		assertEquals(165, GameTemplate._money);
 		assertEquals(-1, GameTemplate.roads.getRoadTile(x, y));
 
 		// the paladin is locked: 80 gems; with 10 the gem packs are offered, with 100 it is unlocked
 		Player.offerGemPacks();
-		Player.keys(Play.FIRE, Play.RIGHT, Play.RIGHT, Play.FIRE);
+		Play.press(Play.FIRE, Play.RIGHT, Play.RIGHT, Play.FIRE);
 		assertEquals(275, GameTemplate._textWindowState);
-		Player.keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		assertEquals(276, GameTemplate._textWindowState);
-		Player.keys(Play.SOFT_RIGHT);
+		Play.press(Play.SOFT_RIGHT);
 		SecretGems.setGemsAmount(100);
-		Player.keys(Play.FIRE, Play.FIRE);
+		Play.press(Play.FIRE, Play.FIRE);
 		assertEquals(3, rms().loadAsInt(29));
 		assertEquals(20, SecretGems.getTotalGems());
-		Player.keys(Play.FIRE, Play.FIRE);
+		Play.press(Play.FIRE, Play.FIRE);
 		assertEquals(165 - 70, GameTemplate._money);
 		assertEquals(-2, GameTemplate.roads.getRoadTile(x, y));
 
@@ -86,7 +86,7 @@ public class CampaignTest {
 		CampaignPlay.enableCheats();
 		CampaignPlay.newNick("Hero");
 		Player.toWorldMap();
-		Player.keys(Play.FIRE, Play.FIRE);
+		Play.press(Play.FIRE, Play.FIRE);
 		// a dragon, a catapult and a gate bought in the shop stand on the castle
 		SecretGems.setGemsAmount(100);
 		SecretItemsManager items = SecretItemsManager.getInstance();
@@ -105,26 +105,26 @@ public class CampaignTest {
 		assertEquals(5 + 4, SecretGems.getTotalGems());
 		assertTrue(rms().loadAsString(7).startsWith("110"));
 		assertEquals('3', rms().loadAsString(8).charAt(0)); // won on easy
-		Player.keys(Play.FIRE); // the score by SMS offered, declined; the shop offered once, declined
+		Play.press(Play.FIRE); // the score by SMS offered, declined; the shop offered once, declined
 		assertEquals(297, GameTemplate._textWindowState);
-		Player.keys(Play.SOFT_RIGHT);
+		Play.press(Play.SOFT_RIGHT);
 		assertEquals(298, GameTemplate._textWindowState);
-		Player.keys(Play.SOFT_RIGHT);
+		Play.press(Play.SOFT_RIGHT);
 		Play.waitFor(17, 204);
 		assertEquals(1, GameLogic.worldMap.getCurrCastleIndex());
-		Player.keys(Play.UP, Play.FIRE); // castle 1 shows its best score
+		Play.press(Play.UP, Play.FIRE); // castle 1 shows its best score
 		Play.waitFor(17, 251);
 		assertEquals(MainLogic.strings[208] + ": " + points, of(null, "levelHighscore"));
 		Play.press(Play.SOFT_RIGHT);
 		Play.waitFor(17, 204);
-		Player.keys(Play.DOWN);
+		Play.press(Play.DOWN);
 
 		// castle 2 lost three times: Restart, then the world map, then the shop
 		CampaignPlay.playEasy();
 		CampaignPlay.type("#50*");
 		summary();
 		assertTrue(GameTemplate.playerLost);
-		Player.keys(Play.SOFT_RIGHT);
+		Play.press(Play.SOFT_RIGHT);
 		long end = System.currentTimeMillis() + 20000;
 		while (GameTemplate.myCastle._castleHp == 0 && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
@@ -133,14 +133,14 @@ public class CampaignTest {
 		assertEquals(1100, GameTemplate.myCastle._castleHp);
 		CampaignPlay.type("#50*");
 		summary();
-		Player.keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		Play.waitFor(17, 204);
 		CampaignPlay.playEasy();
 		CampaignPlay.type("#50*");
 		summary();
-		Player.keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		assertEquals(298, GameTemplate._textWindowState);
-		Player.keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		Play.waitFor(17, 217);
 		assertEquals('0', rms().loadAsString(7).charAt(2));
 	}

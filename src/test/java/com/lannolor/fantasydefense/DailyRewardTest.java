@@ -35,9 +35,9 @@ public class DailyRewardTest {
 		Play.waitFor(17, 255);
 		assertEquals(1, rms().loadAsInt(47));
 		assertTrue(System.currentTimeMillis() - Long.parseLong(rms().loadAsString(46)) < 60000);
-		Player.keys(Play.FIRE, Play.FIRE);
+		Play.press(Play.FIRE, Play.FIRE);
 		Play.waitFor(17, 204);
-		Player.keys(Play.FIRE, Play.FIRE); // the world map tutorial
+		Play.press(Play.FIRE, Play.FIRE); // the world map tutorial
 		// the same day no second reward
 		Play.press(Play.SOFT_RIGHT);
 		Play.waitFor(17, 207);
@@ -57,7 +57,7 @@ public class DailyRewardTest {
 		Play.press(Play.FIRE);
 		Play.waitFor(17, 255);
 		assertEquals(2, rms().loadAsInt(47));
-		Player.keys(Play.FIRE, Play.FIRE);
+		Play.press(Play.FIRE, Play.FIRE);
 		Play.waitFor(17, 204);
 		int small = 0;
 		for (int id = 1; id < 8; id += 2) {
@@ -74,13 +74,13 @@ public class DailyRewardTest {
 		Play.waitFor(17, 255);
 		assertEquals(7, rms().loadAsInt(47));
 		Object reward = of(null, "dailyReward");
-		Player.keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		assertEquals(new Integer(3), CampaignPlay.waitUntil(reward, "currStage", new Integer(3)));
-		Player.keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		assertEquals(Boolean.TRUE, CampaignPlay.waitUntil(reward, "rewardGranted", Boolean.TRUE));
 		int type = ((Integer) of(reward, "grantedRewardType")).intValue();
 		int value = ((Integer) of(reward, "grantedRewardValue")).intValue();
-		Player.keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		Play.waitFor(17, 204);
 		if (type == 2) {
 			assertEquals(gems + 75, rms().loadAsInt(16));

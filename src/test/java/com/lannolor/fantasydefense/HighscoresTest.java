@@ -43,17 +43,17 @@ public class HighscoresTest {
 		assertEquals("6000;0;0;0;0;0;0;9000;", gl.getGData().loadAsString(15).substring(0, 22));
 
 		// the highscores screen from the main menu, through the five tables
-		Player.keys(Play.SOFT_RIGHT);
+		Play.press(Play.SOFT_RIGHT);
 		Play.waitFor(17, 32);
-		Player.keys(Play.SOFT_RIGHT);
+		Play.press(Play.SOFT_RIGHT);
 		Play.waitFor(17, 31);
-		Player.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
+		Play.press(Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
 		Play.waitFor(17, 33);
-		Player.keys(Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT);
-		assertEquals(Integer.valueOf(4), Player.get(highscores, "currHighscore"));
-		Player.keys(Play.RIGHT);
-		assertEquals(Integer.valueOf(0), Player.get(highscores, "currHighscore"));
-		Player.keys(Play.SOFT_RIGHT);
+		Play.press(Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT);
+		assertEquals(Integer.valueOf(4), Play.field(highscores, "currHighscore"));
+		Play.press(Play.RIGHT);
+		assertEquals(Integer.valueOf(0), Play.field(highscores, "currHighscore"));
+		Play.press(Play.SOFT_RIGHT);
 		Play.waitFor(17, 31);
 	}
 }

@@ -53,14 +53,7 @@ public class NewGameTest {
 		assertEquals(Player.logic().getNameMenu(207), options[0]);
 
 		// a new start keeps the nick: Play > Continue leads to the game modes
-		Play.restart();
-		Play.waitFor(14, 81);
-		Play.press(Play.SOFT_RIGHT);
-		Play.waitFor(16, -2);
-		Play.press(Play.FIRE);
-		Play.waitForPortalMenu();
-		Play.press(Play.FIRE);
-		Play.waitFor(17, 31);
+		Play.restartToMainMenu();
 		Play.press(Play.FIRE);
 		Play.waitFor(17, 32);
 		Play.press(Play.FIRE);

@@ -27,20 +27,7 @@ import org.microemu.MIDletBridge;
 public class OptionsTest {
 
 	static GameLogic game() throws Exception {
-		return (GameLogic) field(Play.midlet, "gm");
-	}
-
-	static Object field(Object target, String name) throws Exception {
-		Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
-		while (true) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(target instanceof Class ? null : target);
-			} catch (NoSuchFieldException e) {
-				c = c.getSuperclass();
-			}
-		}
+		return (GameLogic) Play.field(Play.midlet, "gm");
 	}
 
 	/** From the main menu (or a menu below it) to the options menu, the cursor on row. */
@@ -56,19 +43,10 @@ public class OptionsTest {
 		return menu;
 	}
 
-	/** Presses the keys one by one, each between two turns of the game's loop (a key during a state's load is lost; keys take effect in the loop). */
-	static void keys(int... keyCodes) throws Exception {
-		for (int i = 0; i < keyCodes.length; i++) {
-			turns();
-			Play.press(keyCodes[i]);
-		}
-		turns();
-	}
-
 	/** A key that leaves for state/subState; pressed again if the game did not take it (a key is now and then lost while the harness runs under load). */
 	static void to(int key, int state, int subState) throws Exception {
 		for (int i = 0; i < 3 && !Play.in(state, subState); i++) {
-			keys(key);
+			Play.press(key);
 			long end = System.currentTimeMillis() + 3000;
 			while (!Play.in(state, subState) && System.currentTimeMillis() < end) {
 				Thread.sleep(10);
@@ -77,12 +55,14 @@ public class OptionsTest {
 		Play.waitFor(state, subState);
 	}
 
-	private static void turns() throws Exception {
-		Class<?> logic = Play.midlet.getClass().getClassLoader().loadClass("com.lannolor.agave.MainLogic");
-		long turn = logic.getField("counter").getLong(null) + 2;
-		long end = System.currentTimeMillis() + 5000;
-		while (logic.getField("counter").getLong(null) < turn && System.currentTimeMillis() < end) {
-			Thread.sleep(5);
+	/** A key that leaves state/subState (to wherever it goes), pressed again while the game stays there. */
+	static void leave(int key, int state, int subState) throws Exception {
+		for (int i = 0; i < 3 && Play.in(state, subState); i++) {
+			Play.press(key);
+			long end = System.currentTimeMillis() + 3000;
+			while (Play.in(state, subState) && System.currentTimeMillis() < end) {
+				Thread.sleep(10);
+			}
 		}
 	}
 
@@ -97,7 +77,7 @@ public class OptionsTest {
 
 	static void select(Container menu, int row) throws Exception {
 		while (menu.getSelectedIndex() != row) {
-			keys(Play.DOWN);
+			Play.press(Play.DOWN);
 		}
 	}
 
@@ -107,23 +87,22 @@ public class OptionsTest {
 		GameLogic.version = "9.8.7";
 		String[] codes = {"en", "de", "fr", "es", "it", "ar", "ru", "pl", "pt"};
 		int count = MainLogic.strings.length;
-		for (int n = 1; n <= codes.length; n++) {
-			int i = n % codes.length; // the list opens on the current language: one step down each time
+		for (int i = 0; i < codes.length; i++) { // the list opens on the current language: one step down each time
 			Container menu = options(2);
 			to(Play.FIRE, 17, 47);
 			waitRows(menu, codes.length);
 			while (menu.getSelectedIndex() != i) {
-				keys(Play.DOWN);
+				Play.press(Play.DOWN);
 			}
 			to(Play.FIRE, 17, 44);
-			String code = (String) ((java.util.Hashtable) field(game(), "languageMap"))
+			String code = (String) ((java.util.Hashtable) Play.field(game(), "languageMap"))
 					.get(Integer.valueOf(MainLogic.getCurrLang()));
 			assertEquals(codes[i], code);
 			assertEquals(code, count, MainLogic.strings.length);
 			assertTrue(code, MainLogic.strings[34].indexOf("9.8.7") >= 0 && MainLogic.strings[34].indexOf("[Ver]") < 0);
 			FontWrapper font = game().getFontWrapper();
-			assertEquals(code, "ar ru pl".indexOf(code) < 0 ? 2 : 1, ((Integer) field(font, "_mode")).intValue());
-			assertEquals(code, "de fr es it pt".indexOf(code) >= 0, field(font, "_gDFont") != null);
+			assertEquals(code, "ar ru pl".indexOf(code) < 0 ? 2 : 1, ((Integer) Play.field(font, "_mode")).intValue());
+			assertEquals(code, "de fr es it pt".indexOf(code) >= 0, Play.field(font, "_gDFont") != null);
 			assertEquals(MainLogic.getCurrLang(), game().getGData().loadAsInt(0));
 			Graphics g = Image.createImage(176, 220).getGraphics();
 			for (int s = 0; s < count; s++) {
@@ -136,27 +115,27 @@ public class OptionsTest {
 		}
 		Play.restart();
 		Play.waitFor(14, 81);
-		assertEquals(7, Play.logic("getCurrLang"));
+		assertEquals(14, Play.logic("getCurrLang")); // pt, the last chosen
 	}
 
 	@Test
 	public void soundIsAskedAtStartAndSwitchedInGameAndInTheOptions() throws Exception {
 		Player.toGameModeMenu();                      // "no" to the sound question
-		ISound player = (ISound) field(GameLogic.class, "_player");
+		ISound player = (ISound) Play.field(GameLogic.class, "_player");
 		assertFalse(player.isEnabled());
 		Player.toSurvival();
-		for (int i = 0; i < 20 && ((Tutorial) field(game(), "tutorial")).isGameTutorial(); i++) {
-			keys(Play.FIRE);                          // the game tutorial read through
+		for (int i = 0; i < 20 && ((Tutorial) Play.field(game(), "tutorial")).isGameTutorial(); i++) {
+			Play.press(Play.FIRE);                          // the game tutorial read through
 		}
 		to(Play.SOFT_LEFT, 18, 72);
 		Container menu = game().getMenu();
 		waitRows(menu, 4);
 		select(menu, 2);
-		keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		assertTrue(player.isEnabled());
-		assertEquals(((Integer) field(game(), "currAudio")).intValue(), player.getCurrAudio());
+		assertEquals(((Integer) Play.field(game(), "currAudio")).intValue(), player.getCurrAudio());
 		assertEquals(MainLogic.strings[3] + " " + MainLogic.strings[16], menu.getRowAt(2).getCellAt(0).toString());
-		keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		assertFalse(player.isEnabled());
 		assertEquals(-1, player.getCurrAudio());
 		select(menu, 3);
@@ -164,18 +143,18 @@ public class OptionsTest {
 
 		options(1);
 		assertEquals((MainLogic.strings[3] + " " + MainLogic.strings[17]).toUpperCase(), menu.getRowAt(1).getCellAt(0).toString());
-		keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		assertTrue(player.isEnabled());
 		assertEquals(0, player.getCurrAudio());
 		assertEquals((MainLogic.strings[3] + " " + MainLogic.strings[16]).toUpperCase(), menu.getRowAt(1).getCellAt(0).toString());
-		keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		assertFalse(player.isEnabled());
 
 		Play.restart();                               // asked again at every start: "yes"
 		Play.waitFor(14, 81);
-		keys(Play.FIRE);
+		leave(Play.FIRE, 14, 81);
 		Play.waitFor(16, -2);
-		Object again = field(Play.midlet.getClass().getClassLoader().loadClass(GameLogic.class.getName()), "_player");
+		Object again = Play.field(Play.midlet.getClass().getClassLoader().loadClass(GameLogic.class.getName()), "_player");
 		assertEquals(Boolean.TRUE, again.getClass().getMethod("isEnabled").invoke(again));
 	}
 
@@ -183,10 +162,10 @@ public class OptionsTest {
 	public void resetClearsNickAndHighscoresAndExitEndsTheMidlet() throws Exception {
 		Play.toMainMenu();
 		GameLogic game = game();
-		Nick nick = (Nick) field(game, "nick");
+		Nick nick = (Nick) Play.field(game, "nick");
 		nick.setNickString("Robin");
 		nick.saveNickToRMS();
-		((Highscores) field(game, "highscores")).saveCampaignPointsToRMS(0, 99999);
+		((Highscores) Play.field(game, "highscores")).saveCampaignPointsToRMS(0, 99999);
 		assertTrue(game.getGData().loadAsString(15).startsWith("99999;"));
 		String scored = game.getGData().loadAsString(10);
 		options(0);
@@ -202,18 +181,18 @@ public class OptionsTest {
 
 		Play.restart();
 		Play.waitFor(14, 81);
-		keys(Play.SOFT_RIGHT);
+		leave(Play.SOFT_RIGHT, 14, 81);
 		Play.waitFor(16, -2);
 		to(Play.FIRE, 26, -2);
 		to(Play.FIRE, 17, 31);
-		Object again = field(Play.midlet, "gm");
+		Object again = Play.field(Play.midlet, "gm");
 		assertEquals(1, ((String[]) again.getClass().getMethod("getOptionsMenu", int.class).invoke(again, 32)).length);
-		Object highscores = field(again, "highscores");
+		Object highscores = Play.field(again, "highscores");
 		assertEquals(0, highscores.getClass().getMethod("getCampaignPoints", int.class).invoke(highscores, 0));
 
-		keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
+		Play.press(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE);
 		Play.waitFor(14, 83);
-		keys(Play.SOFT_LEFT);
+		Play.press(Play.SOFT_LEFT);
 		long end = System.currentTimeMillis() + 10000;
 		while (MIDletBridge.getCurrentMIDlet() == Play.midlet && System.currentTimeMillis() < end) {
 			Thread.sleep(20);

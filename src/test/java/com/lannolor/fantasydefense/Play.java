@@ -76,13 +76,13 @@ final class Play {
 		assertEquals("portal menu", 0, ((Integer) field(logic, "wMenuType")).intValue());
 	}
 
-	/** A field of o (declared in its class or a superclass), by reflection: reads the objects of a restarted MIDlet. */
+	/** A field of o, or a static one of o when o is a Class (declared there or in a superclass), by reflection: reads the objects of a restarted MIDlet too. */
 	static Object field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass();; c = c.getSuperclass()) {
+		for (Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass();; c = c.getSuperclass()) {
 			try {
 				java.lang.reflect.Field f = c.getDeclaredField(name);
 				f.setAccessible(true);
-				return f.get(o);
+				return f.get(o instanceof Class ? null : o);
 			} catch (NoSuchFieldException e) {
 				if (c.getSuperclass() == null) {
 					throw e;
@@ -111,10 +111,21 @@ final class Play {
 				+ (subState == -2 ? -2 : logic("getGameSubState")));
 	}
 
-	static void press(int... keyCodes) throws InterruptedException {
+	/** Presses the keys one by one, each between two turns of the game's loop (keys take effect in the loop; one during a state's load is lost). */
+	static void press(int... keyCodes) throws Exception {
 		for (int i = 0; i < keyCodes.length; i++) {
+			turns();
 			EmulatorSupport.key(midlet, keyCodes[i]);
-			Thread.sleep(60);
+		}
+		turns();
+	}
+
+	private static void turns() throws Exception {
+		Class<?> logic = midlet.getClass().getClassLoader().loadClass("com.lannolor.agave.MainLogic");
+		long turn = logic.getField("counter").getLong(null) + 2;
+		long end = System.currentTimeMillis() + 5000;
+		while (logic.getField("counter").getLong(null) < turn && System.currentTimeMillis() < end) {
+			Thread.sleep(5);
 		}
 	}
 
@@ -123,6 +134,17 @@ final class Play {
 		start();
 		waitFor(13, -2);
 		press(FIRE);
+		pastStartScreens();
+	}
+
+	/** A new start of the MIDlet on the kept records, to the main menu. */
+	static void restartToMainMenu() throws Exception {
+		restart();
+		pastStartScreens();
+	}
+
+	/** From the sound question (answered no) past the logo, the splash and the portal's Play to the main menu. */
+	private static void pastStartScreens() throws Exception {
 		waitFor(14, 81);
 		press(SOFT_RIGHT);
 		waitFor(16, -2);

@@ -15,37 +15,9 @@ import javax.microedition.lcdui.TextField;
 /** Steps of a new player past the main menu, for the survival, shop and achievement tests. */
 final class Player {
 
-	/** Presses the keys one by one, each handled by the game's loop (two turns of it) before the next. */
-	static void keys(int... keyCodes) throws Exception {
-		for (int i = 0; i < keyCodes.length; i++) {
-			Play.press(keyCodes[i]);
-			long turn = com.lannolor.agave.MainLogic.counter + 2;
-			long end = System.currentTimeMillis() + 5000;
-			while (com.lannolor.agave.MainLogic.counter < turn && System.currentTimeMillis() < end) {
-				Thread.sleep(5);
-			}
-		}
-	}
-
 	/** The running game's GameLogic (the test's own classes after Play.start()). */
 	static GameLogic logic() throws Exception {
-		return (GameLogic) get(Play.midlet, "gm");
-	}
-
-	static Object get(Object o, String name) throws Exception {
-		Class c = o.getClass();
-		while (true) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				c = c.getSuperclass();
-				if (c == null) {
-					throw e;
-				}
-			}
-		}
+		return (GameLogic) Play.field(Play.midlet, "gm");
 	}
 
 	/** The gem packs the wrapper's configuration offers (its server is not reached in tests), as state 26 takes them. */
@@ -90,16 +62,16 @@ final class Player {
 	static void toWorldMap() throws Exception {
 		Play.press(Play.FIRE);
 		Play.waitFor(17, 255);
-		keys(Play.FIRE, Play.FIRE);
+		Play.press(Play.FIRE, Play.FIRE);
 		Play.waitFor(17, 204);
 	}
 
 	/** From the game-mode menu: Survival, easy, the first map; the game tutorial read through. */
 	static void toSurvival() throws Exception {
 		for (int i = 0; i < 3 && logic().getMenu().getSelectedIndex() != 1; i++) {
-			keys(Play.DOWN);
+			Play.press(Play.DOWN);
 		}
-		keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		Play.waitFor(17, 251);
 		Play.press(Play.FIRE);
 		Play.waitFor(17, 205);

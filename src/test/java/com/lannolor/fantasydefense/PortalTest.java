@@ -40,14 +40,7 @@ public class PortalTest {
 		assertEquals("EUR", wc.getCurrency());
 
 		// a new start, the server gone: the configuration kept in "wraprms"
-		Play.restart();
-		Play.waitFor(14, 81);
-		Play.press(Play.SOFT_RIGHT);
-		Play.waitFor(16, -2);
-		Play.press(Play.FIRE);
-		Play.waitForPortalMenu();
-		Play.press(Play.FIRE);
-		Play.waitFor(17, 31);
+		Play.restartToMainMenu();
 		Object game = Play.field(Play.midlet, "gm");
 		Object kept = call(game, "getCurrVirtualGoods");
 		assertEquals(4, Array.getLength(kept));

@@ -54,7 +54,7 @@ public class SaveLoadTest {
 
 		Play.restart();
 		Play.waitFor(14, 81);
-		OptionsTest.keys(Play.SOFT_RIGHT);
+		OptionsTest.leave(Play.SOFT_RIGHT, 14, 81);
 		Play.waitFor(16, -2);
 		Object again = Play.field(Play.midlet, "gm");
 		ClassLoader loader = again.getClass().getClassLoader();

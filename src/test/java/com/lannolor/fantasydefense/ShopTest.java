@@ -34,18 +34,18 @@ public class ShopTest {
 	private static void shop() throws Exception {
 		Player.toWorldMap();
 		GameLogic gl = Player.logic();
-		Tutorial tutorial = (Tutorial) Player.get(gl, "tutorial");
+		Tutorial tutorial = (Tutorial) Play.field(gl, "tutorial");
 		assertTrue(tutorial.isWorldMapTutorial());
-		Player.keys(Play.FIRE, Play.FIRE);
+		Play.press(Play.FIRE, Play.FIRE);
 		assertFalse(tutorial.isWorldMapTutorial());
 		assertEquals(0, gl.getGData().loadAsInt(43));
 
 		// the shop page left of the first world
-		Player.keys(Play.LEFT, Play.FIRE);
+		Play.press(Play.LEFT, Play.FIRE);
 		Play.waitFor(17, 217);
 		assertEquals(1, gl.getGData().loadAsInt(49));
 		assertTrue(tutorial.isShopTutorial());
-		Player.keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		assertFalse(tutorial.isShopTutorial());
 		assertEquals(0, gl.getGData().loadAsInt(45));
 
@@ -53,102 +53,102 @@ public class ShopTest {
 		SecretGems.setGemsAmount(400);
 
 		// gems: the SMS shop opens and lists the wrapper's goods
-		Player.keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		Play.waitFor(17, 242);
 		assertEquals(4, items.getGems().length);
-		Player.keys(BACK);
+		Play.press(BACK);
 		Play.waitFor(17, 217);
 
 		// elixirs: the first one bought
-		Player.keys(Play.RIGHT, Play.FIRE);
+		Play.press(Play.RIGHT, Play.FIRE);
 		Play.waitFor(17, 241);
-		Player.keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		assertTrue(items.getElixirs()[0].isActive());
 		assertEquals(400 - 14, SecretGems.getTotalGems());
-		Player.keys(BACK);
+		Play.press(BACK);
 		Play.waitFor(17, 217);
 
 		// castle > dragons: two bought, the first activated again (the other one off), then off
-		Player.keys(Play.RIGHT, Play.FIRE);
+		Play.press(Play.RIGHT, Play.FIRE);
 		Play.waitFor(17, 243);
-		Player.keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		Play.waitFor(17, 244);
 		SecretCastleDefender[] dragons = items.getDragons();
-		Player.keys(Play.FIRE, Play.RIGHT, Play.FIRE);
+		Play.press(Play.FIRE, Play.RIGHT, Play.FIRE);
 		assertEquals(386 - 40 - 80, SecretGems.getTotalGems());
 		assertTrue(dragons[1].isActive() && dragons[0].isUnlocked() && !dragons[0].isActive());
 		assertEquals(2, items.getActiveDragon());
-		Player.keys(Play.LEFT, Play.FIRE);
+		Play.press(Play.LEFT, Play.FIRE);
 		assertTrue(dragons[0].isActive() && !dragons[1].isActive());
-		Player.keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		assertFalse(dragons[0].isActive());
 		assertEquals(0, items.getActiveDragon());
 		assertEquals(266, SecretGems.getTotalGems());
 
 		// too few gems for the third dragon: the question, then the gem shop
 		SecretGems.setGemsAmount(5);
-		Player.keys(Play.RIGHT, Play.RIGHT, Play.FIRE);
+		Play.press(Play.RIGHT, Play.RIGHT, Play.FIRE);
 		assertFalse(dragons[2].isUnlocked());
 		assertEquals(5, SecretGems.getTotalGems());
-		Player.keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		Play.waitFor(17, 242);
-		Player.keys(BACK);
+		Play.press(BACK);
 		Play.waitFor(17, 217);
 		SecretGems.setGemsAmount(400);
 
 		// castle > gates and catapults
-		Player.keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		Play.waitFor(17, 243);
-		Player.keys(Play.RIGHT, Play.FIRE);
+		Play.press(Play.RIGHT, Play.FIRE);
 		Play.waitFor(17, 246);
-		Player.keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		assertTrue(items.getGates()[0].isActive());
 		assertTrue(items.getActiveGate() == items.getGates()[0]);
-		Player.keys(BACK);
+		Play.press(BACK);
 		Play.waitFor(17, 243);
-		Player.keys(Play.RIGHT, Play.FIRE);
+		Play.press(Play.RIGHT, Play.FIRE);
 		Play.waitFor(17, 245);
-		Player.keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		assertTrue(items.getCatapults()[0].isActive());
 		assertEquals(400 - 20 - 35, SecretGems.getTotalGems());
-		Player.keys(BACK);
+		Play.press(BACK);
 		Play.waitFor(17, 243);
-		Player.keys(BACK);
+		Play.press(BACK);
 		Play.waitFor(17, 217);
 
 		// defence units and campaigns
-		Player.keys(Play.RIGHT, Play.FIRE);
+		Play.press(Play.RIGHT, Play.FIRE);
 		Play.waitFor(17, 240);
-		Player.keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		assertTrue(items.getDefenceUnits()[0].isUnlocked());
-		Player.keys(BACK);
+		Play.press(BACK);
 		Play.waitFor(17, 217);
-		Player.keys(Play.RIGHT, Play.FIRE);
+		Play.press(Play.RIGHT, Play.FIRE);
 		Play.waitFor(17, 239);
-		Player.keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		assertTrue(items.getCampaigns()[0].isUnlocked());
 		assertEquals(345 - 80 - 25, SecretGems.getTotalGems());
 		assertEquals(240, gl.getGData().loadAsInt(16));
-		Player.keys(BACK);
+		Play.press(BACK);
 		Play.waitFor(17, 217);
-		Player.keys(BACK);
+		Play.press(BACK);
 		Play.waitFor(17, 204);
 
 		// every third visit a tip (record 59: the next of three)
 		ShopManager shops = gl.getShopManager();
 		java.lang.reflect.Method tip = ShopManager.class.getDeclaredMethod("isShopTipDisplayed");
 		tip.setAccessible(true);
-		Player.keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		Play.waitFor(17, 217);
 		assertEquals(Boolean.FALSE, tip.invoke(shops));
-		Player.keys(BACK);
+		Play.press(BACK);
 		Play.waitFor(17, 204);
-		Player.keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		Play.waitFor(17, 217);
 		assertEquals(3, shops.getShopVisitCounter());
 		assertEquals(1, gl.getGData().loadAsInt(59));
 		assertEquals(Boolean.TRUE, tip.invoke(shops));
-		Player.keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		assertEquals(Boolean.FALSE, tip.invoke(shops));
 		Play.waitFor(17, 217);
 	}

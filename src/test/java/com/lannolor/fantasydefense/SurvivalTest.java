@@ -24,7 +24,7 @@ public class SurvivalTest {
 	public void survivalOffersTheElixirPausesOnInterruptionAndKeepsTheScoreWhenTheCastleFalls() throws Exception {
 		Player.toGameModeMenu();
 		GameLogic gl = Player.logic();
-		Tutorial tutorial = (Tutorial) Player.get(gl, "tutorial");
+		Tutorial tutorial = (Tutorial) Play.field(gl, "tutorial");
 		SecretElixir elixir = SecretItemsManager.getInstance().getElixirs()[1];
 		SecretGems.setGemsAmount(20);
 		assertTrue(elixir.buy(0));
@@ -34,10 +34,10 @@ public class SurvivalTest {
 
 		// the elixir question (yes), then the game tutorial, read once
 		assertTrue(GameTemplate._showTextWindow);
-		Player.keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		assertTrue(GameTemplate._elixirsActive);
 		for (int i = 0; i < 20 && tutorial.isGameTutorial(); i++) {
-			Player.keys(Play.FIRE);
+			Play.press(Play.FIRE);
 			Thread.sleep(150);
 		}
 		assertFalse(tutorial.isGameTutorial());
@@ -47,20 +47,20 @@ public class SurvivalTest {
 		EmulatorSupport.access(Play.midlet).pauseApp();
 		assertEquals(2, MainLogic.getSystemState());
 		assertTrue(GameTemplate._pause);
-		Player.keys(Play.SOFT_LEFT);
+		Play.press(Play.SOFT_LEFT);
 		assertEquals(1, MainLogic.getSystemState());
 		assertFalse(GameTemplate._pause);
 
 		// in-game menu (survival: resume, restart, sound, main menu)
-		Player.keys(Play.SOFT_LEFT);
+		Play.press(Play.SOFT_LEFT);
 		Play.waitFor(18, 72);
-		Player.keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		Play.waitFor(18, 71);
-		boolean sound = ((com.lannolor.agave.ISound) Player.get(gl, "_player")).isEnabled();
-		Player.keys(Play.SOFT_LEFT, Play.DOWN, Play.DOWN, Play.FIRE);
-		assertEquals(!sound, ((com.lannolor.agave.ISound) Player.get(gl, "_player")).isEnabled());
+		boolean sound = ((com.lannolor.agave.ISound) Play.field(gl, "_player")).isEnabled();
+		Play.press(Play.SOFT_LEFT, Play.DOWN, Play.DOWN, Play.FIRE);
+		assertEquals(!sound, ((com.lannolor.agave.ISound) Play.field(gl, "_player")).isEnabled());
 		// restart: the elixir is used up
-		Player.keys(Play.UP, Play.FIRE);
+		Play.press(Play.UP, Play.FIRE);
 		Play.waitFor(0, -2);
 		Play.waitFor(18, 71);
 		assertFalse(elixir.isActive());
@@ -78,15 +78,15 @@ public class SurvivalTest {
 		assertTrue(points > 0);
 		assertTrue(gl.getGData().loadAsString(9).indexOf("Tester:" + points + ";") >= 0);
 		for (int i = 0; i < 10 && Play.in(18, 71); i++) {
-			Player.keys(Play.FIRE);
+			Play.press(Play.FIRE);
 			Thread.sleep(300);
 		}
 		// the shop is offered; a first visit shows its tutorial, then the shop works
 		Play.waitFor(17, 217);
 		assertTrue(tutorial.isShopTutorial());
-		Player.keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		assertFalse(tutorial.isShopTutorial());
-		Player.keys(Play.RIGHT, Play.FIRE);
+		Play.press(Play.RIGHT, Play.FIRE);
 		Play.waitFor(17, 241);
 	}
 }

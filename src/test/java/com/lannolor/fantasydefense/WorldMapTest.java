@@ -19,30 +19,30 @@ public class WorldMapTest {
 	public void aLockedCastleInformsALockedWorldOpensForGemsOrLeadsToTheGemShop() throws Exception {
 		Player.toGameModeMenu();
 		Player.toWorldMap();
-		Player.keys(Play.FIRE, Play.FIRE); // the world map tutorial
+		Play.press(Play.FIRE, Play.FIRE); // the world map tutorial
 		Object map = GameLogic.worldMap;
 		assertEquals("100000000000000000000", rms().loadAsString(7));
 
 		// castle 2 is locked: its info instead of the level
-		Player.keys(Play.DOWN, Play.FIRE);
+		Play.press(Play.DOWN, Play.FIRE);
 		assertEquals(Boolean.TRUE, of(map, "lockedCastleInfo"));
-		Player.keys(Play.FIRE, Play.UP, Play.FIRE);
+		Play.press(Play.FIRE, Play.UP, Play.FIRE);
 		Play.waitFor(17, 251);
 		Play.press(Play.SOFT_RIGHT);
 		Play.waitFor(17, 204);
 
 		// world 2 costs 25 gems: with the first 10 the gem shop (two packs offered), back through the shop to the map
 		Player.offerGemPacks();
-		Player.keys(Play.RIGHT, Play.FIRE);
+		Play.press(Play.RIGHT, Play.FIRE);
 		assertEquals(Boolean.TRUE, of(map, "unlockingMapQuestion"));
-		Player.keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		assertEquals(Boolean.TRUE, of(map, "unlockingMapQuestionNotEnoughGems"));
-		Player.keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		Play.waitFor(17, 242);
 		Play.press(Play.SOFT_RIGHT);
 		Play.waitFor(17, 217);
 		for (int i = 0; i < 5 && rms().loadAsInt(45) == 1; i++) {
-			Player.keys(Play.FIRE); // the shop tutorial
+			Play.press(Play.FIRE); // the shop tutorial
 		}
 		Play.press(Play.SOFT_RIGHT);
 		Play.waitFor(17, 204);
@@ -51,9 +51,9 @@ public class WorldMapTest {
 
 		// with 30 gems world 2 opens at its first castle
 		SecretGems.setGemsAmount(30);
-		Player.keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		assertEquals(Boolean.TRUE, of(map, "unlockingMapQuestion"));
-		Player.keys(Play.FIRE);
+		Play.press(Play.FIRE);
 		assertEquals(5, SecretGems.getTotalGems());
 		assertEquals(3, rms().loadAsInt(17));
 		assertEquals("100000010000000000000", rms().loadAsString(7));
@@ -64,9 +64,9 @@ public class WorldMapTest {
 		Play.waitFor(17, 204);
 
 		// world 3 still locked; past it the shop page
-		Player.keys(Play.RIGHT, Play.FIRE);
+		Play.press(Play.RIGHT, Play.FIRE);
 		assertEquals(Boolean.TRUE, of(map, "unlockingMapQuestion"));
-		Player.keys(Play.SOFT_RIGHT, Play.RIGHT, Play.FIRE);
+		Play.press(Play.SOFT_RIGHT, Play.RIGHT, Play.FIRE);
 		Play.waitFor(17, 217);
 	}
 }
