@@ -1,16 +1,6 @@
 package com.lannolor.fantasydefense;
 
-import emulator.EmulatorSupport;
-
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.Vector;
-
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextField;
 
 /** Steps of a new player past the main menu, for the survival, shop and achievement tests. */
 final class Player {
@@ -35,27 +25,7 @@ final class Player {
 	/** First start, main menu > Play > New game, a nick typed into the Form and OK: the game-mode menu. */
 	static void toGameModeMenu() throws Exception {
 		Play.toMainMenu();
-		Play.press(Play.FIRE);
-		Play.waitFor(17, 32);
-		Play.press(Play.FIRE);
-		long end = System.currentTimeMillis() + 5000;
-		while (!(EmulatorSupport.current(Play.midlet) instanceof Form) && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
-		Form form = (Form) EmulatorSupport.current(Play.midlet);
-		((TextField) form.get(0)).setString("Tester");
-		Method commands = Displayable.class.getDeclaredMethod("getCommands");
-		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-		commands.setAccessible(true);
-		listener.setAccessible(true);
-		Vector v = (Vector) commands.invoke(form);
-		for (int i = 0; i < v.size(); i++) {
-			Command c = (Command) v.elementAt(i);
-			if (c.getCommandType() == Command.OK) {
-				((CommandListener) listener.invoke(form)).commandAction(c, form);
-			}
-		}
-		Play.waitFor(17, 207);
+		CampaignPlay.newNick("Tester");
 	}
 
 	/** From the game-mode menu to the world map, the day's reward taken on the way (its two steps). */

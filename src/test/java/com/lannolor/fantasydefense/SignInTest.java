@@ -9,13 +9,9 @@ import com.sun.net.httpserver.HttpServer;
 import emulator.EmulatorSupport;
 import emulator.EmulatorRunner;
 
-import java.lang.reflect.Method;
-import java.util.Vector;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
@@ -66,16 +62,7 @@ public class SignInTest {
 		((TextField) form.get(0)).setString(login);
 		((TextField) form.get(1)).setString(password);
 		((ChoiceGroup) form.get(3)).setSelectedIndex(0, true);
-		Method commands = Displayable.class.getDeclaredMethod("getCommands");
-		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-		commands.setAccessible(true);
-		listener.setAccessible(true);
-		Vector v = (Vector) commands.invoke(form);
-		for (int i = 0; i < v.size(); i++) {
-			if (((Command) v.elementAt(i)).getCommandType() == Command.OK) {
-				((CommandListener) listener.invoke(form)).commandAction((Command) v.elementAt(i), form);
-			}
-		}
+		NewGameTest.command(form, Command.OK);
 	}
 
 	/** Waits for the portal's popup (the server answered) and returns its text. */
