@@ -15,11 +15,18 @@ public class IReader
 	 */
 	public boolean exists( String name )
 	{
-		if ( name.getClass().getResourceAsStream( name ) == null )
+		InputStream stream = name.getClass().getResourceAsStream( name );
+		if ( stream == null )
 		{
 			return false;
 		}
-		
+		try
+		{
+			stream.close();
+		}
+		catch ( IOException e )
+		{
+		}
 		return true;
 	}
 	
@@ -34,18 +41,26 @@ public class IReader
 	{
 		InputStream stream = name.getClass().getResourceAsStream( name );
 
-		DataInputStream reader = new DataInputStream( stream );
-		
-		String[] data = new String[ reader.readInt() ];
-
-		for ( int i = 0, count = data.length; i < count; i++ )
+		if ( stream == null )
 		{
-			data[ i ] = reader.readUTF();
+			throw new IOException( "File not found " + name );
 		}
+		DataInputStream reader = new DataInputStream( stream );
+		try
+		{
+			String[] data = new String[ reader.readInt() ];
 
-		reader.close();
+			for ( int i = 0, count = data.length; i < count; i++ )
+			{
+				data[ i ] = reader.readUTF();
+			}
 
-		return data;
+			return data;
+		}
+		finally
+		{
+			reader.close();
+		}
 	}
 	
 	/**
@@ -63,26 +78,31 @@ public class IReader
 			throw new IOException( "File not found " + name );
 		}
 		DataInputStream reader = new DataInputStream( stream );
-		short s = reader.readShort();
-		if( s == -1)
+		try
 		{
-			throw new Exception( "Bad format (size = -1) in " + name );
-		}
-		int[] data = new int [ s << 2 ];
-
-		for ( int i = 0, len = data.length; i < len; ++i )
-		{
-			short ix = reader.readShort();
-			if( ix == -1 )
+			short s = reader.readShort();
+			if( s == -1)
 			{
-				throw new Exception( "Bad format (data = -1) in " + name );
+				throw new Exception( "Bad format (size = -1) in " + name );
 			}
-			data[ i ] = ix;
+			int[] data = new int [ s << 2 ];
+
+			for ( int i = 0, len = data.length; i < len; ++i )
+			{
+				short ix = reader.readShort();
+				if( ix == -1 )
+				{
+					throw new Exception( "Bad format (data = -1) in " + name );
+				}
+				data[ i ] = ix;
+			}
+
+			return data;
 		}
-
-		reader.close();
-
-		return data;
+		finally
+		{
+			reader.close();
+		}
 	}
 	
 	/**
@@ -100,21 +120,27 @@ public class IReader
 			throw new IOException( "File not found " + name );
 		}
 		DataInputStream dis = new DataInputStream( is );
-		short cont = dis.readShort();
-		// skip the header fields that are not needed here
-		dis.readUTF();
-		dis.readByte();
-		for ( int i = 0; i < cont; i++ )
+		try
 		{
-			short valor = dis.readShort();
-			short valor2 = dis.readShort();
-			data.put( new Integer( valor ), new Integer( i ) );
-			if ( valor2 != 0 )
+			short cont = dis.readShort();
+			// skip the header fields that are not needed here
+			dis.readUTF();
+			dis.readByte();
+			for ( int i = 0; i < cont; i++ )
 			{
-				data.put( new Integer( valor2 ), new Integer( i ) );
+				short valor = dis.readShort();
+				short valor2 = dis.readShort();
+				data.put( new Integer( valor ), new Integer( i ) );
+				if ( valor2 != 0 )
+				{
+					data.put( new Integer( valor2 ), new Integer( i ) );
+				}
 			}
 		}
-		dis.close();
+		finally
+		{
+			dis.close();
+		}
 		return data;
 	}
 }

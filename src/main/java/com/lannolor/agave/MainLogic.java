@@ -245,8 +245,8 @@ public abstract class MainLogic {
 				languageMap.put(new Integer(4), "it");
 				break;
 			case 3: // US
-				languageIntegerMap.put("English", new Integer(3));
-				languageOptions.addElement("English");				
+				languageIntegerMap.put("English US", new Integer(3));
+				languageOptions.addElement("English US");				
 				languageMap.put(new Integer(3), "us");
 				break;
 			case 0: // PL
@@ -661,7 +661,7 @@ public abstract class MainLogic {
 	}
 
 	protected static void setSystemFontOffset(int offset) {
-		fontOffset = 0;
+		fontOffset = offset;
 	}
 
 	public static int getSystemFontOffset() {

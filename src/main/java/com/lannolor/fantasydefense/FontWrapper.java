@@ -95,9 +95,10 @@ public final class FontWrapper {
 		if(c == '\n') return 0;
 		if(_codesToIndex[c] > 0) { // Normal font
 			return _fontCoords[((_codesToIndex[c]-1)<<2)+2];
-		} else {
+		} else if(_codesToIndex[c] < 0) { // Special font
 			return _dfontCoords[(((-_codesToIndex[c])-1)<<2)+2];
 		}
+		return 0; // no glyph
 	}
 	
 	public final int getHeight() {
@@ -147,6 +148,10 @@ public final class FontWrapper {
 			int[] fontCoords;
 			int cPos;
 			for(int i=0; i<reduce.length(); ++i) {
+				if(_codesToIndex[reduce.charAt(i)] == 0) { // no glyph: nothing drawn
+					x += _spacing;
+					continue;
+				}
 				if(_codesToIndex[reduce.charAt(i)] > 0) {
 					img = _gFont;
 					fontCoords = _fontCoords;

@@ -141,7 +141,7 @@ public final class FontWrapperTextLabel extends Cell {
 			}
 			_text = text_array;
 			
-			if(oldHeight < _text.length * (_font.getHeight() + _interLine)) {
+			if(getHeight() < _text.length * (_font.getHeight() + _interLine)) {
 				super.setSize(-1, _text.length * (_font.getHeight() + _interLine) + 2);
 			}
 		}

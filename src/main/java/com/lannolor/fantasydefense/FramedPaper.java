@@ -27,7 +27,7 @@ public final class FramedPaper
       if (MainLogic.width < 24 * framedPaper.frameHorizontal.getWidth())
       {
          // shrink the wide frame by as many segments as needed to fit the screen
-         int newWide = 22 * framedPaper.frameHorizontal.getWidth() - MainLogic.width;
+         int newWide = 24 * framedPaper.frameHorizontal.getWidth() - MainLogic.width;
          newWide = (newWide % framedPaper.frameHorizontal.getWidth() == 0) ? newWide / framedPaper.frameHorizontal.getWidth() : newWide
                / framedPaper.frameHorizontal.getWidth() + 1;
          frameHorizontalWide = 22 - newWide;

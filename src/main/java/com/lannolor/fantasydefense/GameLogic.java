@@ -3408,7 +3408,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
         this.wMenuType = 6;
         this.formParams = new String[]{inputNames};
         this.form = new Form("");
-        this.phoneNumberField = new TextField("Enter phone number", "", 20, 5);
+        this.phoneNumberField = new TextField("Enter phone number", "", 20, TextField.PHONENUMBER);
         this.phoneNumberField.setLayout(3);
         this.form.append(this.phoneNumberField);
         this.form.addCommand(new Command("Ok", Command.OK, 0));
@@ -3510,7 +3510,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                     case 3:
                     case 8:
                         Main.getInstance().setView(Main.getInstance().getMainView());
-                        if (command.getCommandType() == 102) {
+                        if (command.getCommandType() == Command.CANCEL) {
                             this.wc.menuAction(102);
                         } else {
                             this.wc.menuAction(103);

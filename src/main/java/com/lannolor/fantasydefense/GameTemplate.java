@@ -2378,7 +2378,7 @@ public final class GameTemplate implements IGame {
 	    	
 	    	boolean val = false;
 	    	
-	    	for (int i = 0; i < 11; i++) {
+	    	for (int i = 0; i < Defender.secretElixir.length; i++) {
 	    		if (Defender.secretElixir[i].isActive()) {
 	    			val = true;
 	    		}

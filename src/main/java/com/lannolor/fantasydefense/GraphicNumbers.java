@@ -34,6 +34,8 @@ public final class GraphicNumbers
          width = -width / 2;
       else if ((method & 8) != 0)
          width = -numbersSprite.getWidth();
+      else
+         width = (value.length() - 1) * numbersSprite.getWidth();
       height = 0;
       if ((method & 2) != 0)
          height = -numbersSprite.getHeight() / 2;

@@ -61,7 +61,13 @@ public class XmlParser extends AbstractXmlParser {
 					String text = readTo("]]>");
 					return new ParseEvent(Xml.TEXT, text.substring(0, text.length() - 3));
 				} else {
-					readTo(">");
+					// a DOCTYPE: '>' inside its internal subset [...] does not end it
+					int depth = 0;
+					while ((c = readChar()) != '>' || depth > 0) {
+						if (c == -1) throw error("'>' expected");
+						if (c == '[') depth++;
+						else if (c == ']') depth--;
+					}
 				}
 			} else if (c == '/') {
 				String name = readName(readChar());
@@ -125,8 +131,8 @@ public class XmlParser extends AbstractXmlParser {
 	}
 
 
-	/** Reads an entity after its '&amp;' up to its ';' and gives the character it stands for */
-	private char readEntity() throws IOException {
+	/** Reads an entity after its '&amp;' up to its ';' and gives the character it stands for (two above U+FFFF) */
+	private String readEntity() throws IOException {
 		StringBuffer sb = new StringBuffer();
 		int c;
 		while ((c = readChar()) != ';') {
@@ -134,14 +140,17 @@ public class XmlParser extends AbstractXmlParser {
 			sb.append((char)c);
 		}
 		String name = sb.toString();
-		if (name.equals("lt")) return '<';
-		if (name.equals("gt")) return '>';
-		if (name.equals("amp")) return '&';
-		if (name.equals("quot")) return '"';
-		if (name.equals("apos")) return '\'';
+		if (name.equals("lt")) return "<";
+		if (name.equals("gt")) return ">";
+		if (name.equals("amp")) return "&";
+		if (name.equals("quot")) return "\"";
+		if (name.equals("apos")) return "'";
 		try {
-			if (name.startsWith("#x")) return (char)Integer.parseInt(name.substring(2), 16);
-			if (name.startsWith("#")) return (char)Integer.parseInt(name.substring(1));
+			int code = -1;
+			if (name.startsWith("#x")) code = Integer.parseInt(name.substring(2), 16);
+			else if (name.startsWith("#")) code = Integer.parseInt(name.substring(1));
+			if (code > 0xFFFF) return new String(new char[] {(char)(0xD7C0 + (code >> 10)), (char)(0xDC00 + (code & 0x3FF))});
+			if (code >= 0) return String.valueOf((char)code);
 		} catch (NumberFormatException e) {
 			throw new ParseException("bad character reference &" + name + ";", e, line, column);
 		}

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 /**
  * The rules under a level, on castle 1's map with the game interrupted (system state 2: the game holds still and
  * draws only its pause screen): the waves' timing, enemies hitting the castle, winning and losing, the castle's
- * dragon and gate, the prices of building, upgrading and selling.
+ * dragon and gate, the prices of building, upgrading and selling, an attack-speed elixir on upgraded units.
  */
 @RunWith(EmulatorRunner.class)
 public class CampaignRulesTest {
@@ -42,6 +42,8 @@ public class CampaignRulesTest {
 		Play.press(Play.FIRE, Play.FIRE);
 		SecretGems.setGemsAmount(40);
 		assertTrue(SecretItemsManager.getInstance().getDragons()[0].buy(1)); // the wyvern
+		SecretGems.setGemsAmount(16);
+		assertTrue(SecretItemsManager.getInstance().getElixirs()[2].buy(0)); // attack speed +20%
 		CampaignPlay.playEasy();
 		EmulatorSupport.access(Play.midlet).pauseApp();
 		long end = System.currentTimeMillis() + 5000;
@@ -85,6 +87,11 @@ public class CampaignRulesTest {
 		assertTrue(hp < 1250);
 		tick(i++, waves);
 		assertTrue(GameTemplate.myCastle._castleHp < hp);
+		for (int k = 0; k < EnemyWaves.enemies.size(); k++) { // at the gate, not past the road's last node
+			Object enemy = EnemyWaves.enemies.elementAt(k);
+			int road = ((Integer) Play.field(enemy, "_road")).intValue();
+			assertTrue(((Integer) Play.field(enemy, "_destRoadNode")).intValue() < GameTemplate.roads.getRoadNodeCount(road));
+		}
 
 		// the wyvern bought for the castle hits the enemies at its gate
 		GameTemplate.myCastle.init(1, 0);
@@ -94,6 +101,16 @@ public class CampaignRulesTest {
 			tick(i++, waves);
 		}
 		assertTrue(health() < health - 40);
+
+		// a direct hit while the dragon's hit is pending: both land, once
+		Enemy target = (Enemy) EnemyWaves.enemies.elementAt(0);
+		target._health = 1000;
+		target.receiveTimedHitDragon(50, 5);
+		target.receiveHit(10);
+		for (int k = 0; k < 6; k++) {
+			target.think();
+		}
+		assertEquals(1000 - 60, target._health);
 
 		// all of the last wave killed: won, their rewards paid (5 an orc, 3 a skeleton); not with the castle at 0
 		GameTemplate._money = 0;
@@ -149,6 +166,18 @@ public class CampaignRulesTest {
 		assertEquals(150, GameTemplate._money);
 		assertEquals(-1, GameTemplate.roads.getRoadTile(x, y));
 		assertNull(group.getDefender(x, y));
+
+		// under the attack-speed elixir an archer and an elf at level 2 attack as often as at level 1 (12 ticks less 20%)
+		int[] types = { 21, 24 };
+		for (int k = 0; k < types.length; k++) {
+			GameTemplate._money = 1000;
+			assertTrue(group.addDefender(x, y, types[k], true));
+			Defender unit = group.getDefender(x, y);
+			assertEquals(12 * 80 / 100, unit._startAttackDelay);
+			assertTrue(unit.upgradeUnit());
+			assertEquals("type " + types[k], 12 * 80 / 100, unit._startAttackDelay);
+			assertTrue(group.removeDefender(x, y));
+		}
 	}
 
 	/** One tick of the waves as GameTemplate.think runs them. */

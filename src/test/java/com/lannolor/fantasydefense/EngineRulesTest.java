@@ -3,27 +3,43 @@ package com.lannolor.fantasydefense;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lannolor.agave.IReader;
 import com.lannolor.agave.MainLogic;
+import com.lannolor.agave.menu.Cell;
+import com.lannolor.agave.menu.Container;
+import com.lannolor.agave.menu.Row;
+import com.lannolor.agave.menu.TextLabel;
+import com.lannolor.agave.net.ISMSListener;
+import com.lannolor.agave.net.WMASms;
 import com.lannolor.agave.ui.GameImage;
 import com.lannolor.agave.ui.GraphicFont;
 import com.lannolor.agave.ui.Sprite;
 
 import emulator.EmulatorRunner;
 
+import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.wireless.messaging.Message;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+import org.kxml.Xml;
+import org.kxml.parser.ParseEvent;
+import org.kxml.parser.Tag;
+import org.kxml.parser.XmlParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The rules of the engine's own classes that sprites, fonts, moving units and the wrapper's data rest on. */
+/** The rules of the engine's own classes that sprites, fonts, menus, frames, moving units, SMS and the wrapper's data rest on. */
 @RunWith(EmulatorRunner.class)
 public class EngineRulesTest {
 
@@ -150,5 +166,109 @@ public class EngineRulesTest {
 			all.append((char) ((Integer) e.nextElement()).intValue());
 		}
 		font.drawString(Image.createImage(20, 20).getGraphics(), all.toString(), 0, 0, Graphics.TOP | Graphics.LEFT);
+	}
+
+	@Test
+	public void aTextTallerThanItsContainerMovesItsThumbAndALabelTakesTheBottomAnchor() throws Exception {
+		started();
+		Container text = new Container(100, 40, 129);
+		StringBuffer words = new StringBuffer();
+		for (int i = 0; i < 40; i++) {
+			words.append("word ");
+		}
+		text.setText(words.toString(), GameLogic.getSystemFont(), null, Graphics.LEFT);
+		int top = ((Integer) Play.field(text, "_scrollbarY")).intValue();
+		text.next();
+		assertTrue(((Integer) Play.field(text, "_scrollbarY")).intValue() > top);
+		text.prev();
+		assertEquals(top, ((Integer) Play.field(text, "_scrollbarY")).intValue());
+
+		TextLabel label = new TextLabel("OK", 1, GameLogic.getSystemFont(), null, 100);
+		label.setAnchor(Graphics.LEFT | Graphics.BOTTOM);
+		new Row(100, new Cell[] { label }).setSize(100, 40);
+		assertEquals(40 - 1 - (GameLogic.getSystemFont().getHeight() + 1), ((Integer) Play.field(label, "_vMargin")).intValue());
+	}
+
+	@Test
+	public void theFrameFitsANarrowScreenAndACharacterWithoutAGlyphTakesNoWidth() throws Exception {
+		started();
+		int width = MainLogic.width;
+		int segment = GameLogic.loadSprite(135).getWidth();
+		try {
+			MainLogic.width = 150;
+			FramedPaper.initMargin();
+			int wide = ((Integer) Play.field(FramedPaper.class, "frameHorizontalWide")).intValue();
+			assertEquals(22 - (24 * segment - 150 + segment - 1) / segment, wide);
+			assertTrue((wide + 2) * segment <= 150);
+		} finally {
+			MainLogic.width = width;
+			FramedPaper.initMargin();
+		}
+
+		FontWrapper font = new FontWrapper("en");
+		int spacing = ((Integer) Play.field(font, "_spacing")).intValue();
+		assertEquals(font.stringWidth("A") + spacing, font.stringWidth("A\u00e9"));
+		font.drawString(Image.createImage(40, 20).getGraphics(), "a\u00e9", 0, 0, Graphics.TOP | Graphics.LEFT);
+	}
+
+	@Test
+	public void anIncomingSmsIsReadFromTheConnectionThatAnnouncedIt() throws Exception {
+		started();
+		final String[] received = new String[1];
+		WMASms sms = new WMASms();
+		sms.setListener(new ISMSListener() {
+			public void notifySmsSent(int status) {
+			}
+
+			public synchronized void notifySmsReceived(String message) {
+				received[0] = message;
+			}
+		});
+		sms.notifyIncomingMessage(new MessageConnection() {
+			public Message newMessage(String type) {
+				return null;
+			}
+
+			public void send(Message msg) {
+			}
+
+			public Message receive() {
+				return new TextMessage() {
+					public String getAddress() {
+						return "sms://+48500100200";
+					}
+
+					public void setAddress(String address) {
+					}
+
+					public String getPayloadText() {
+						return "CODE 1234";
+					}
+
+					public void setPayloadText(String data) {
+					}
+				};
+			}
+
+			public void close() {
+			}
+		});
+		long end = System.currentTimeMillis() + 5000;
+		while (received[0] == null && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertEquals("CODE 1234", received[0]);
+	}
+
+	@Test
+	public void theWrappersXmlSkipsADoctypeWithItsInternalSubset() throws Exception {
+		XmlParser parser = new XmlParser(new StringReader(
+				"<?xml version=\"1.0\"?><!DOCTYPE news [<!ELEMENT news (item)*><!ELEMENT item (#PCDATA)>]><news><item>A &amp; B</item></news>"));
+		StringBuffer events = new StringBuffer();
+		ParseEvent event;
+		while ((event = parser.read()).getType() != Xml.END_DOCUMENT) {
+			events.append(event.getType() == Xml.TEXT ? event.getText() : "<" + (event.getType() == Xml.END_TAG ? "/" : "") + ((Tag) event).getName() + ">");
+		}
+		assertEquals("<news><item>A & B</item></news>", events.toString());
 	}
 }

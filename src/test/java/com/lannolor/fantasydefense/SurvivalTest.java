@@ -25,7 +25,7 @@ public class SurvivalTest {
 		Player.toGameModeMenu();
 		GameLogic gl = Player.logic();
 		Tutorial tutorial = (Tutorial) Play.field(gl, "tutorial");
-		SecretElixir elixir = SecretItemsManager.getInstance().getElixirs()[1];
+		SecretElixir elixir = SecretItemsManager.getInstance().getElixirs()[11]; // the last one, poison
 		SecretGems.setGemsAmount(20);
 		assertTrue(elixir.buy(0));
 		Player.toSurvival();
@@ -64,7 +64,7 @@ public class SurvivalTest {
 		Play.waitFor(0, -2);
 		Play.waitFor(18, 71);
 		assertFalse(elixir.isActive());
-		assertEquals(0, gl.getGData().loadAsInt(32));
+		assertEquals(0, gl.getGData().loadAsInt(42));
 		assertFalse(GameTemplate._showTextWindow);
 
 		// the castle falls: the summary, the score in the survival table

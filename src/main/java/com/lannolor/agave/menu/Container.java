@@ -515,6 +515,7 @@ public class Container {
                 }
                 break;
         }
+        setPosition(_x, _y);
     }
 
     /**
@@ -573,6 +574,7 @@ public class Container {
                 break;
         }
         _lastLineReached = false;
+        setPosition(_x, _y);
     }
 
     /**

@@ -40,7 +40,7 @@ public final class ProgressBarItem implements Runnable {
 		
 	private int margin = 5;
 	// Percentuale di completamento.
-	private int _loadingProgress;
+	private volatile int _loadingProgress;
 	private int _dotCount;
 	private long _time;
 	
@@ -188,6 +188,12 @@ public final class ProgressBarItem implements Runnable {
 				_dotCount++;
 				_dotCount %= 4;
 				_time = System.currentTimeMillis();
+			}
+			try {
+				// the dots change three times a second: no need to spin in between
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
 			}
 		}
 	}

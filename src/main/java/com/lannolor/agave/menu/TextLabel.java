@@ -73,7 +73,7 @@ public final class TextLabel extends Cell {
 		}
 		if ((getAnchorType() & Graphics.VCENTER) != 0) {
 			_vMargin = (getHeight() - _text.length * (getFontHeight() + _interLine)) >> 1;
-		} else if ((getAnchorType() & Graphics.BASELINE) != 0) {
+		} else if ((getAnchorType() & (Graphics.BASELINE | Graphics.BOTTOM)) != 0) {
 			_vMargin = getHeight() - 1 - _text.length * (getFontHeight() + _interLine);
 		}
 	}
@@ -110,7 +110,7 @@ public final class TextLabel extends Cell {
 		}
 		_text = tmp;
 		
-		if (tmpHeight < _text.length*(getFontHeight() + _interLine)) {
+		if (getHeight() < _text.length*(getFontHeight() + _interLine)) {
 			super.setSize(-1, _text.length*(getFontHeight() + _interLine) + 2);
 		}
 		

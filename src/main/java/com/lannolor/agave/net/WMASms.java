@@ -15,6 +15,9 @@ public class WMASms implements ISMSConnection, MessageListener {
 
     private MessageConnection _connection = null;
 
+    // the connection whose listener was told of an incoming message
+    private MessageConnection _incoming = null;
+
     private String _message, _number, _address;
 
     private int _port;
@@ -97,7 +100,7 @@ public class WMASms implements ISMSConnection, MessageListener {
                 boolean worked = true;
 
                 try {
-                    if ((msg = _connection.receive()) instanceof TextMessage) {
+                    if ((msg = _incoming.receive()) instanceof TextMessage) {
                         TextMessage tmsg = (TextMessage)msg;
 
                         tmsg.getAddress();
@@ -145,7 +148,7 @@ public class WMASms implements ISMSConnection, MessageListener {
     }
 
     public void notifyIncomingMessage(MessageConnection conn) {
-
+        this._incoming = conn;
         new Thread(new MessageProcess(2)).start();
     }
 

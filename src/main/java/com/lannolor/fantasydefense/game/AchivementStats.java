@@ -127,7 +127,7 @@ public final class AchivementStats {
             if (GameTemplate._elixirsActive) {
                 if (Defender.secretElixir == null)
                     Defender.secretElixir = SecretItemsManager.getInstance().getElixirs();
-                for (int i = 0; i < 11; i++) {
+                for (int i = 0; i < Defender.secretElixir.length; i++) {
                     if (Defender.secretElixir[i].isActive()) {
                         achievements.unlockAchievement(22);
                         addAchivement(22);

@@ -250,7 +250,7 @@ public final class Castle {
         boolean leftVisible = _x + GameTemplate.viewX + GameTemplate.castle.getWidth() + 20 >= 0;
         boolean topVisible = _y + GameTemplate.viewY + 13 >= 0;
         boolean rightVisible = _x + GameTemplate.viewX - 28 <= GameLogic.width;
-        boolean bottomVisible = _y + GameTemplate.viewY - GameTemplate.castle.getHeight() >> 14 <= GameLogic.height;
+        boolean bottomVisible = _y + GameTemplate.viewY - GameTemplate.castle.getHeight() <= GameLogic.height;
 
         if(!(leftVisible && topVisible && rightVisible && bottomVisible)) {
 

@@ -203,6 +203,7 @@ public final class Defender extends Unit {
                     _damageGround = 10;
                     _damageAir = 20;
                     _range = 14;
+                    _startAttackDelay = 12;
                 } else {
                     _damageGround = 15;
                     _damageAir = 25;
@@ -264,6 +265,7 @@ public final class Defender extends Unit {
                     _damageGround = 15;
                     _damageAir = 25;
                     _range = 16;
+                    _startAttackDelay = 12;
                     _damageAdditional = 10;
                 } else {
                     _damageGround = 20;
@@ -563,7 +565,7 @@ public final class Defender extends Unit {
             } else {
                 _left = true;
             }
-            if (secretElixir[10].isActive() && GameTemplate._elixirsActive) {
+            if (GameTemplate._elixirsActive && secretElixir[10].isActive()) {
                 if (Math.abs(rand.nextInt()) % 100 < _slowdownChance + 50) {
                     enemyToHitObj.receiveSlowdown();
                 }
@@ -575,7 +577,7 @@ public final class Defender extends Unit {
             } else {
                 enemyToHitObj.receiveHit(_damageGround);
             }
-            if (secretElixir[11].isActive() && GameTemplate._elixirsActive) {
+            if (GameTemplate._elixirsActive && secretElixir[11].isActive()) {
                 if (_type == 24) {
                     enemyToHitObj.receivePoison(_damageAdditional + 7);
                 } else {
@@ -584,7 +586,7 @@ public final class Defender extends Unit {
             } else if (_type == 24) {
                 enemyToHitObj.receivePoison(_damageAdditional);
             }
-            if (secretElixir[9].isActive() && GameTemplate._elixirsActive) {
+            if (GameTemplate._elixirsActive && secretElixir[9].isActive()) {
                 if (_type == 25) {
                     enemyToHitObj.receiveFire(_damageAdditional + 7);
                 } else {

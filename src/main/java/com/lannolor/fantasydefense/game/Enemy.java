@@ -170,6 +170,8 @@ public final class Enemy extends Unit {
          } else {
             additionalGold = 0;
          }
+      } else {
+         additionalGold = 0;
       }
 
       _health += _health * (bonusHp) / 100;
@@ -527,7 +529,7 @@ public final class Enemy extends Unit {
       _y = cPos[1];
 
       if (_step >= _finalStep) {
-         if (_destRoadNode < GameTemplate.roads.getRoadNodeCount(_road)) {
+         if (_destRoadNode < GameTemplate.roads.getRoadNodeCount(_road) - 1) {
             ++_destRoadNode;
             nextWalkNode(_destRoadNode);
             if (GameTemplate.roads.getRoadNodeX(_road, _destRoadNode) > 0 || GameTemplate.roads.getRoadNodeY(_road, _destRoadNode) < 0) {
@@ -627,7 +629,9 @@ public final class Enemy extends Unit {
    }
 
    public final void receiveHit(int damage) {
-      _health -= damage;
+      // the pending dragon hit lands now with this one
+      _health -= damage + _damage;
+      _damage = 0;
       _hit = 0;
    }
 

@@ -8,9 +8,9 @@ import java.io.InputStream;
 
 public final class StageReader
 {
-	private static byte tmpx, tmpy, tmpz, tmp, tmp2, i, i2;
+	private static byte tmpx, tmpy, tmpz, tmp, tmp2, i2;
 	private static short tmps1, tmps2;
-	private static int objectAdd;
+	private static int objectAdd, i;
 
 	public static void loadStage(final String path, final int theme)
 	{

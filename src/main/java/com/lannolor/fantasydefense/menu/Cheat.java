@@ -72,13 +72,13 @@ public final class Cheat {
                         String command = buffer.toString();
                         if (!command.equals(""))
                         {
-                            int amountToAdd = Integer.parseInt(buffer.toString());
+                            int amountToAdd;
 
                             if (command.startsWith("0"))
                             {
-                                SecretGems.setGemsAmount(amountToAdd);
+                                SecretGems.setGemsAmount(Integer.parseInt(command));
                             }
-                            else if (command.startsWith("1"))
+                            else if (command.startsWith("1") && command.length() > 1)
                             {
                                 amountToAdd = Integer.parseInt(command.substring(1));
                                 moneyAmountToGrant = amountToAdd;
@@ -170,7 +170,7 @@ public final class Cheat {
                                     GameTemplate.myCastle._castleHp = 0;
                                 }
                             }
-                            else if (command.startsWith("7"))
+                            else if (command.startsWith("7") && command.length() > 1)
                             {
                                 amountToAdd = Integer.parseInt(command.substring(1));
                                 if (amountToAdd == 1)
@@ -182,7 +182,7 @@ public final class Cheat {
                                     dailyReward.setReward(amountToAdd - 1);
                                 }
                             }
-                            else if (command.startsWith("9"))
+                            else if (command.startsWith("9") && command.length() > 1)
                             {
                                 int worldId = Integer.parseInt(command.substring(1, 2)) - 1;
                                 int gainLevel = 1;

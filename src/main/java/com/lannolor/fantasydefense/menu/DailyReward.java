@@ -483,8 +483,7 @@ public final class DailyReward {
             }
         }
         if (curr < lotteryQuestionMarkSprite.getHeight()) {
-            curr = loadSpriteByRewardType(REWARD_TYPE_BIG_ELIXIR, 4).getHeight();
-            disposeSpriteByRewardType(REWARD_TYPE_BIG_ELIXIR, 4);
+            curr = lotteryQuestionMarkSprite.getHeight();
         }
         lotteryRewardBoundaryHeight = curr;
 

@@ -149,6 +149,8 @@ public final class ShopElixirs extends AbstractShop {
 		MainLogic.disposeImage(59);
 		
 		MainLogic.disposeImage(230);
+		MainLogic.disposeImage(111);
+		MainLogic.disposeImage(222);
 		
 		arrowSprite = null;
 		

@@ -128,6 +128,7 @@ public final class ShopGems extends AbstractShop
                     sparklesGemsStartFrames[i][1] = 2;
                     sparklesGemsStartFrames[i][2] = 2;
                     sparklesGemsStartFrames[i][3] = 1;
+                    break;
                 case 2:
                     sparklesGemsStartFrames[i] = new int[6];
                     sparklesGemsStartFrames[i][0] = 1;
@@ -138,18 +139,18 @@ public final class ShopGems extends AbstractShop
                     sparklesGemsStartFrames[i][5] = 2;
                     break;
                 default:
+                    // the other gem types have the eight-entry start frame table
+                    sparklesGemsStartFrames[i] = new int[8];
+                    sparklesGemsStartFrames[i][0] = 2;
+                    sparklesGemsStartFrames[i][1] = 1;
+                    sparklesGemsStartFrames[i][2] = 2;
+                    sparklesGemsStartFrames[i][3] = 1;
+                    sparklesGemsStartFrames[i][4] = 2;
+                    sparklesGemsStartFrames[i][5] = 2;
+                    sparklesGemsStartFrames[i][6] = 1;
+                    sparklesGemsStartFrames[i][7] = 2;
                     break;
             }
-            // Every gem type ends up with the eight-entry start frame table
-            sparklesGemsStartFrames[i] = new int[8];
-            sparklesGemsStartFrames[i][0] = 2;
-            sparklesGemsStartFrames[i][1] = 1;
-            sparklesGemsStartFrames[i][2] = 2;
-            sparklesGemsStartFrames[i][3] = 1;
-            sparklesGemsStartFrames[i][4] = 2;
-            sparklesGemsStartFrames[i][5] = 2;
-            sparklesGemsStartFrames[i][6] = 1;
-            sparklesGemsStartFrames[i][7] = 2;
         }
     }
 

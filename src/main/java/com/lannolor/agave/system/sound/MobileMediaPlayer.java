@@ -26,7 +26,7 @@ public class MobileMediaPlayer implements ISound, PlayerListener
 
 	private ISoundListener listener;
 
-	private Player player;
+	private volatile Player player;
 
 	private int currAudio = -1;
 
@@ -104,10 +104,11 @@ public class MobileMediaPlayer implements ISound, PlayerListener
 		currAudio = index;
 
 		Player p = null;
+		InputStream stream = null;
 
 		try
 		{
-			InputStream stream = getClass().getResourceAsStream( "/" + paths[ index ] );
+			stream = getClass().getResourceAsStream( "/" + paths[ index ] );
 			p = Manager.createPlayer( stream, mediaType );
 			p.addPlayerListener( this );
 			p.realize();
@@ -122,6 +123,17 @@ public class MobileMediaPlayer implements ISound, PlayerListener
 			// no audio on this device: stay silent
 			player = null;
 			close( p );
+			if ( p == null && stream != null )
+			{
+				try
+				{
+					// no player took the stream over: release it here
+					stream.close();
+				}
+				catch ( Exception e )
+				{
+				}
+			}
 		}
 	}
 
