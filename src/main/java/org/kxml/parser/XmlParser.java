@@ -146,11 +146,11 @@ public class XmlParser extends AbstractXmlParser {
 		if (name.equals("quot")) return "\"";
 		if (name.equals("apos")) return "'";
 		try {
-			int code = -1;
-			if (name.startsWith("#x")) code = Integer.parseInt(name.substring(2), 16);
-			else if (name.startsWith("#")) code = Integer.parseInt(name.substring(1));
-			if (code > 0xFFFF) return new String(new char[] {(char)(0xD7C0 + (code >> 10)), (char)(0xDC00 + (code & 0x3FF))});
-			if (code >= 0) return String.valueOf((char)code);
+			if (name.startsWith("#")) {
+				int code = name.startsWith("#x") ? Integer.parseInt(name.substring(2), 16) : Integer.parseInt(name.substring(1));
+				if (code > 0xFFFF) return new String(new char[] {(char)(0xD7C0 + (code >> 10)), (char)(0xDC00 + (code & 0x3FF))});
+				return String.valueOf((char)code);
+			}
 		} catch (NumberFormatException e) {
 			throw new ParseException("bad character reference &" + name + ";", e, line, column);
 		}
