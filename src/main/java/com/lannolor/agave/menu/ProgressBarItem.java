@@ -189,12 +189,6 @@ public final class ProgressBarItem implements Runnable {
 				_dotCount %= 4;
 				_time = System.currentTimeMillis();
 			}
-			try {
-				// the dots change three times a second: no need to spin in between
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				return;
-			}
 		}
 	}
 
