@@ -151,10 +151,7 @@ public class CampaignTest {
 			Thread.sleep(20);
 		}
 		assertTrue("summary", GameTemplate._showSummary);
-		long turn = MainLogic.counter + 2; // the loop's turn that opened the summary ends
-		while (MainLogic.counter < turn) {
-			Thread.sleep(5);
-		}
+		Play.turns(); // the loop's turn that opened the summary ends
 	}
 
 	private static int sel(String name) throws Exception {

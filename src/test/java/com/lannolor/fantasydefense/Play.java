@@ -120,7 +120,8 @@ final class Play {
 		turns();
 	}
 
-	private static void turns() throws Exception {
+	/** Waits until the game's loop has ended its current turn and run one more. */
+	static void turns() throws Exception {
 		Class<?> logic = midlet.getClass().getClassLoader().loadClass("com.lannolor.agave.MainLogic");
 		long turn = logic.getField("counter").getLong(null) + 2;
 		long end = System.currentTimeMillis() + 5000;

@@ -73,6 +73,7 @@ public class SurvivalTest {
 		while (!GameTemplate._showSummary && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 		}
+		Play.turns(); // the loop's turn that opened the summary saves the score
 		assertTrue(GameTemplate.playerLost && GameTemplate._showSummary);
 		int points = gl.getHighscores().getSurvivalPoints();
 		assertTrue(points > 0);
