@@ -50,10 +50,7 @@ public class CampaignRulesTest {
 		while (MainLogic.getSystemState() != 2 && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
-		long turn = MainLogic.counter + 2; // the loop's turn under way ends
-		while (MainLogic.counter < turn) {
-			Thread.sleep(5);
-		}
+		Play.turns(); // the loop's turn under way ends
 		assertEquals(2, MainLogic.getSystemState());
 		assertTrue(GameTemplate._pause);
 
