@@ -3327,7 +3327,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
         this.wCommands = wCommands;
     }
 
-    public final void createListMenu$1ba9464d$4685d73d(String data, String[] elements, WCommand[] wCommands) {
+    public final void createListMenu(String data, String[] elements, WCommand[] wCommands) {
         this.newsImage = null;
         this.showPopup = false;
         this.wMenu.setSize(this.wMenuWidth, this.contentHeight);
@@ -3402,7 +3402,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
         this.menuSelectionTab = null;
     }
 
-    public final void createRecommendMenu$1f2270e2(String menuTitle, String text, WCommand[] wCommands, String inputNames) {
+    public final void createRecommendMenu(String menuTitle, String text, WCommand[] wCommands, String inputNames) {
         this.newsImage = null;
         this.showPopup = false;
         this.wMenuType = 6;
@@ -3496,7 +3496,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
         this.connectionProgress.updateProgress(value);
     }
 
-    public final void showPopup$1f6d6de2(String title, WCommand[] commands) {
+    public final void showPopup(String title, WCommand[] commands) {
         this.popupWindow.setText(title, _sFont, this._gFont, Graphics.LEFT);
         this.showPopup = true;
         this.wCommands = commands;

@@ -365,7 +365,7 @@ public final class WrapperController {
 			case NEWS_LIST:
 				String[] titles = new String[_news.size()];
 				for (int i = 0; i < titles.length; i++) titles[i] = ((String[])_news.elementAt(i))[0];
-				_provider.createListMenu$1ba9464d$4685d73d(ITEM_NAMES[ITEM_NEWS], titles, new WCommand[]{_ok, _back});
+				_provider.createListMenu(ITEM_NAMES[ITEM_NEWS], titles, new WCommand[]{_ok, _back});
 				break;
 			case NEWS_ITEM:
 				String[] news = (String[])_news.elementAt(_newsIndex);
@@ -380,7 +380,7 @@ public final class WrapperController {
 						_board == 1 ? new WCommand[]{_next, _back} : new WCommand[]{_previous, _back});
 				break;
 			case RECOMMEND:
-				_provider.createRecommendMenu$1f2270e2(ITEM_NAMES[ITEM_RECOMMEND], TEXT_RECOMMEND,
+				_provider.createRecommendMenu(ITEM_NAMES[ITEM_RECOMMEND], TEXT_RECOMMEND,
 						new WCommand[]{_send, _back}, PHONE_FIELD);
 				break;
 			case BILLING:
@@ -390,7 +390,7 @@ public final class WrapperController {
 					items[i] = replace(replace(replace(TEXT_GOOD, "[Q]", goods[i].quantity),
 							"[P]", getTariffForVirtualGood(goods[i].id)), "[C]", getCurrency());
 				}
-				_provider.createListMenu$1ba9464d$4685d73d(ITEM_NAMES[ITEM_BILLING], items, new WCommand[]{_ok, _back});
+				_provider.createListMenu(ITEM_NAMES[ITEM_BILLING], items, new WCommand[]{_ok, _back});
 				break;
 			case HELP:
 				_provider.createTextMenu(ITEM_NAMES[ITEM_HELP], TEXT_HELP, null, new WCommand[]{_back});
@@ -415,7 +415,7 @@ public final class WrapperController {
 
 	private void popup(String text) {
 		_popup = true;
-		_provider.showPopup$1f6d6de2(text, new WCommand[]{_ok});
+		_provider.showPopup(text, new WCommand[]{_ok});
 	}
 
 	private static WCommand[] commands(Vector v) {

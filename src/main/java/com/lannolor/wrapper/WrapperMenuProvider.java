@@ -8,7 +8,7 @@ public interface WrapperMenuProvider {
 	/**
 	 * Will be called to create a WMenu with list style.
 	 */
-	public void createListMenu$1ba9464d$4685d73d(String title, String[] items, WCommand[] cmds);
+	public void createListMenu(String title, String[] items, WCommand[] cmds);
 	
 	/** Create a WMenu with text style.*/
 	public void createTextMenu(String title, String label, String text, WCommand[] cmds);
@@ -29,7 +29,7 @@ public interface WrapperMenuProvider {
 	/**
 	 * Create recommend menu.
 	 */
-	public void createRecommendMenu$1f2270e2(String title, String info, WCommand[] cmds, 
+	public void createRecommendMenu(String title, String info, WCommand[] cmds, 
 			String introText);
 	
 	/**
@@ -47,7 +47,7 @@ public interface WrapperMenuProvider {
 	 * @param text Popup's text 
 	 * @param cmds Array of commands
 	 */
-	public void showPopup$1f6d6de2(String text, WCommand[] cmds);
+	public void showPopup(String text, WCommand[] cmds);
 	
 	/** Create the main menu */
 	public void createMainMenu(String title, String[] itemNames, int[] logoResources, boolean[] enabledResources, WCommand[] cmds);
