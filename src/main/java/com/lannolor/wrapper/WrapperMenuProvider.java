@@ -11,7 +11,7 @@ public interface WrapperMenuProvider {
 	public void createListMenu(String title, String[] items, WCommand[] cmds);
 	
 	/** Create a WMenu with text style.*/
-	public void createTextMenu(String title, String label, String text, WCommand[] cmds);
+	public void createTextMenu(String title, String text, String imageData, WCommand[] cmds);
 	
 	/**
 	 * Will be called to create a WLeaderboardMenu.
@@ -24,13 +24,13 @@ public interface WrapperMenuProvider {
 	 * Create user form with input fields.
 	 */
 	public void createUserForm(String title, String[] labels, String values[], int[] types, 
-			WCommand[] cmds, String[] hintTexts);
+			WCommand[] cmds, String[] fieldNames);
 	
 	/**
 	 * Create recommend menu.
 	 */
 	public void createRecommendMenu(String title, String info, WCommand[] cmds, 
-			String introText);
+			String fieldName);
 	
 	/**
 	 * Create menu with progress bar
@@ -50,6 +50,6 @@ public interface WrapperMenuProvider {
 	public void showPopup(String text, WCommand[] cmds);
 	
 	/** Create the main menu */
-	public void createMainMenu(String title, String[] itemNames, int[] logoResources, boolean[] enabledResources, WCommand[] cmds);
+	public void createMainMenu(String title, String[] itemNames, int[] logoResources, boolean[] notices, WCommand[] cmds);
 
 }
