@@ -29,9 +29,9 @@ final class UserStats {
 		_stats = null;
 	}
 	
-	final void addEvent(String eventName, int score) {
+	final void addEvent(String eventName, int value) {
 		_actionLog.addElement(new StringBuffer().
-				append("\"").append(eventName).append("\":").append(score).toString());
+				append("\"").append(eventName).append("\":").append(value).toString());
 		_finishTime = System.currentTimeMillis() / 1000;
 		new IData("wraprms", (byte) 0).save(this.toString(), 8);
 	}
