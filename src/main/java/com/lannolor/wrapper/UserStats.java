@@ -25,7 +25,7 @@ final class UserStats {
 		
 	final void finishSession() {
 		_finishTime = System.currentTimeMillis() / 1000;
-		new IData("wraprms", (byte) 0).save(this.toString(), 8);
+		new IData(WrapperController.STORE, (byte) 0).save(this.toString(), WrapperController.REC_STATS);
 		_stats = null;
 	}
 	
@@ -33,7 +33,7 @@ final class UserStats {
 		_actionLog.addElement(new StringBuffer().
 				append("\"").append(eventName).append("\":").append(value).toString());
 		_finishTime = System.currentTimeMillis() / 1000;
-		new IData("wraprms", (byte) 0).save(this.toString(), 8);
+		new IData(WrapperController.STORE, (byte) 0).save(this.toString(), WrapperController.REC_STATS);
 	}
 	
 	/** JSON-like summary: start time, finish time and logged events */

@@ -36,7 +36,7 @@ public final class WrapperController {
 	/** JAD property holding the server's address, ending with '/' */
 	private static final String URL_PROPERTY = "Wrapper-URL";
 
-	private static final String STORE = "wraprms";
+	static final String STORE = "wraprms";
 	private static final int REC_CONFIG = 0;
 	private static final int REC_NICK = 1;
 	private static final int REC_LOGIN = 2;
@@ -44,7 +44,7 @@ public final class WrapperController {
 	private static final int REC_REMEMBER = 4;
 	/** records written on first use: 0-8, so that UserStats finds its record 8 */
 	private static final int RECORDS = 9;
-	private static final int REC_STATS = 8;
+	static final int REC_STATS = 8;
 
 	/** Portal items; their ids index GameLogic.ICONS_IDS */
 	private static final int ITEM_PLAY = 0;
