@@ -60,7 +60,6 @@ final class Country {
 		for (Enumeration _enum = _operators.elements(); _enum.hasMoreElements();) {
 			Operator o = (Operator)_enum.nextElement();
 			if (o.name.equals(name)) return o;
-			o.equals(o);
 		}
 		return null;
 	}

@@ -39,8 +39,8 @@ final class UserStats {
 	/** JSON-like summary: start time, finish time and logged events */
 	public final String toString() {
 		StringBuffer sb = new StringBuffer("{");
-		sb.append("\"s\":").append(_startTime).append("");
-		sb.append(",\"e\":").append(_finishTime).append("");
+		sb.append("\"s\":").append(_startTime);
+		sb.append(",\"e\":").append(_finishTime);
 		
 		if (!_actionLog.isEmpty()) {
 			sb.append(",\"l\":[{").append((String)_actionLog.elementAt(0)).append("}");
