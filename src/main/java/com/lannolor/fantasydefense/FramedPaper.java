@@ -395,8 +395,8 @@ public final class FramedPaper
 
    public static void setContainerParams(Container container)
    {
-      container.setAdjustableScrollBarParts$4868d30e();
-      container.setScrollBarTrackStrokeStyle$13462e();
+      container.setAdjustableScrollBarParts();
+      container.setScrollBarTrackStrokeStyle();
       container.setTextColors(0xFF8F4400, 0xFF8F4400);
    }
 

@@ -685,7 +685,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
     }
 
     public final void initSystemFontMenuOptions(String[] options) {
-        this.menu.setMenu$32322e49(options, _sFont, this._gFont, Graphics.HCENTER | Graphics.BASELINE);
+        this.menu.setMenu(options, _sFont, this._gFont, Graphics.HCENTER | Graphics.BASELINE);
         this.menu.setTextColors(-7388160, -7388160);
         initRowSpace();
     }
@@ -1701,9 +1701,9 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
             _player.change(-1, -1, false);
         }
         if (isGraphicFont() && getGameSubState() != 72) {
-            menu.replaceContentAt$f13b8cf(pos, getMenuAudioOptionName(state).toUpperCase());
+            menu.replaceContentAt(pos, getMenuAudioOptionName(state).toUpperCase());
         } else {
-            menu.replaceContentAt$f13b8cf(pos, getMenuAudioOptionName(state));
+            menu.replaceContentAt(pos, getMenuAudioOptionName(state));
         }
     }
 
@@ -2779,13 +2779,13 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                         this.contentHeight = height - this.headerHeight - this.footerHeight;
                         this.wMenuWidth = width * 23 / 24 - Resources.imgData[105][0];
                         this.wMenu = new Container(this.wMenuWidth, this.contentHeight, 105);
-                        this.wMenu.setTitleSpace$13462e();
+                        this.wMenu.setTitleSpace();
                         this.wMenu.setTextColors(-1, -11184811);
-                        this.wMenu.setSelectionColor$13462e();
+                        this.wMenu.setSelectionColor();
                         Container.scrollbarColor = -16739647;
-                        this.wMenu.setFixedScroolBarSprite$13462e();
+                        this.wMenu.setFixedScrollBarSprite();
                         this.popupWindow = new Container(this.wMenuWidth, height / 3, 105);
-                        this.popupWindow.setFixedScroolBarSprite$13462e();
+                        this.popupWindow.setFixedScrollBarSprite();
                         this.popupWindow.setTextColors(-1, -11184811);
                         if (_player.isEnabled()) {
                             _player.change(-1, -1, false);
@@ -3336,7 +3336,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
         } else {
             this.title = null;
         }
-        this.wMenu.setMenu$32322e49(elements, _sFont, this._gFont, Graphics.HCENTER);
+        this.wMenu.setMenu(elements, _sFont, this._gFont, Graphics.HCENTER);
         this.wMenuType = 1;
         this.wCommands = wCommands;
         this.menuSelectionTab = new boolean[this.wMenu.getRows().length];

@@ -147,7 +147,7 @@ public class Container {
      * @param fontInactive The graphic font of menu
      * @param anchor      The anchor of this text with respect to the dimension of the container
      */
-    public final void setMenu$32322e49(String[] menuStrings, Font font, GraphicFont fontInactive, int anchor) {
+    public final void setMenu(String[] menuStrings, Font font, GraphicFont fontInactive, int anchor) {
 
         // Create the rows
         Row[] menuRows = new Row[menuStrings.length];
@@ -308,14 +308,14 @@ public class Container {
     /**
      * Change currently focus color
      */
-    public final void setSelectionColor$13462e() {
+    public final void setSelectionColor() {
         _selectionColor = 0xff00923f;
     }
 
     /**
      * Reset the title space and recompute the size
      */
-    public final void setTitleSpace$13462e() {
+    public final void setTitleSpace() {
         _titleSpace = 0;
         setSize(-1, -1);
     }
@@ -739,7 +739,7 @@ public class Container {
      * @param rowIndex          The index of the row
      * @param cellContentObject The Object containing the new content
      */
-    public final void replaceContentAt$f13b8cf(final int rowIndex, final Object cellContentObject) {
+    public final void replaceContentAt(final int rowIndex, final Object cellContentObject) {
 
         Row r;
 
@@ -979,7 +979,7 @@ public class Container {
     /**
      * Load the sprites of the up, middle and down parts of the adjustable scroll bar
      */
-    public final void setAdjustableScrollBarParts$4868d30e() {
+    public final void setAdjustableScrollBarParts() {
         adjustableScrollBarPartUp = MainLogic.loadTqmSprite(139);
         adjustableScrollBarPartMiddle = MainLogic.loadTqmSprite(138);
         adjustableScrollBarPartDown = MainLogic.loadTqmSprite(140);
@@ -988,7 +988,7 @@ public class Container {
     /**
      * Load the sprite of the fixed scroll bar, which is null at default
      */
-    public final void setFixedScroolBarSprite$13462e() {
+    public final void setFixedScrollBarSprite() {
         fixedScrollBarSprite = MainLogic.loadTqmSprite(126);
     }
 
@@ -1002,7 +1002,7 @@ public class Container {
     /**
      * Set the scroll bar track stroke style to solid
      */
-    public final void setScrollBarTrackStrokeStyle$13462e() {
+    public final void setScrollBarTrackStrokeStyle() {
             scrollBarTrackStrokeStyle = Graphics.SOLID;
     }
 
