@@ -595,10 +595,10 @@ public final class MainScreen {
 						}
 					} else if (contains(keyName, "game")) {
 						// four way sony
-						if (!isRetrieved(5) && containsFrom4(keyName, "a")) {
+						if (!isRetrieved(5) && containsAfterGamePrefix(keyName, "a")) {
 							autodetectKeyState[5] = keyCode;
 						}
-						if (!isRetrieved(6) && containsFrom4(keyName, "b")) {
+						if (!isRetrieved(6) && containsAfterGamePrefix(keyName, "b")) {
 							autodetectKeyState[6] = keyCode;
 						}
 					} else if (contains(keyName, "z")) {
@@ -830,7 +830,7 @@ public final class MainScreen {
 			return false;
 	}
 	
-	private static boolean containsFrom4(String inputString, String findString) {
+	private static boolean containsAfterGamePrefix(String inputString, String findString) {
 		if (inputString.indexOf(findString, 4) != -1)
 			return true;
 		else
