@@ -181,7 +181,7 @@ public abstract class MainLogic {
 		}
 	}
 
-	public final void commmandAction(Command c) {
+	public final void commandAction(Command c) {
 		if (_synchEvents) {
 			_events.add(new CommandEvent(c));
 		}

@@ -393,7 +393,7 @@ public final class MainScreen {
 	 * @param c
 	 */
 	public final void commandAction(Command c) {
-		mainLogic.commmandAction(c);
+		mainLogic.commandAction(c);
 	}
 
 	
