@@ -690,8 +690,8 @@ public abstract class MainLogic {
 		private int _nextSubState = -1;
 		private int _prevState = -1;
 		private int _prevSubState = -1;
-		private int _tmpTransition;
-		private boolean _tmpThread;
+		private int _transition;
+		private boolean _threadedLoad;
 
 		public FSM() {
 			super();
@@ -739,20 +739,20 @@ public abstract class MainLogic {
 		public final synchronized void prepareState(int nextState, int nextSubState, int action, boolean threadedLoad) {
 			_nextState = nextState;
 			_nextSubState = nextSubState;
-			_tmpTransition = action;
-			_tmpThread = threadedLoad;
+			_transition = action;
+			_threadedLoad = threadedLoad;
 			_prepared = true;
 		}
 
 		public final synchronized void changeState() {
 			_prepared = false;
-			changeState(_nextState, _nextSubState, _tmpTransition, _tmpThread);
+			changeState(_nextState, _nextSubState, _transition, _threadedLoad);
 		}
 
 		public final synchronized void changeState(int nextState, int nextSubState, int action, boolean threadedLoad) {
 			_nextState = nextState;
 			_nextSubState = nextSubState;
-			_tmpTransition = action;
+			_transition = action;
 			_prevState = _currState;
 			_prevSubState = _currSubState;
 
@@ -785,7 +785,7 @@ public abstract class MainLogic {
 			final int prevState = _prevState;
 			final int nextSubState = _nextSubState;
 			final int prevSubState = _prevSubState;
-			final int transition = _tmpTransition;
+			final int transition = _transition;
 
 			if (prevSubState != -1 && prevState == nextState) {
 				doAction(prevSubState, transition, 1);
