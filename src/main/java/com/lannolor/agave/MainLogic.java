@@ -30,9 +30,9 @@ public abstract class MainLogic {
 	public static int width;
 	public static int height;
 	public static int halfWidth;
-	public static int tmpWidth;
-	public static int tmpHeight;
-	public static int tmpHalfWidth;
+	public static int landscapeWidth;
+	public static int landscapeHeight;
+	public static int landscapeHalfWidth;
 	private Hashtable menuChildren;
 	private Hashtable menuParent;
 	private MainScreen _cm;
@@ -502,8 +502,8 @@ public abstract class MainLogic {
 		int h = height;
 		if (Main.hasLandscapeSupport()) {
 			if (_ssm.getState() == 3) {
-				w = tmpWidth;
-				h = tmpHeight;
+				w = landscapeWidth;
+				h = landscapeHeight;
 			}
 		}
 		gr.setClip(0, 0, w, h);

@@ -76,20 +76,20 @@ public final class MainScreen {
 	 * Should not be executed manually. <p>Use setSize() for internal library purposes.</p>
 	 *
 	 */
-	public static void sizeChanged(int tmpWidth, int tmpHeight) {
+	public static void sizeChanged(int width, int height) {
 		if (Main.hasLandscapeSupport()) {
-			if (tmpWidth > tmpHeight) {
-				MainLogic.tmpWidth = tmpWidth;
-				MainLogic.tmpHeight = tmpHeight;
-				MainLogic.tmpHalfWidth = MainLogic.tmpWidth / 2;
+			if (width > height) {
+				MainLogic.landscapeWidth = width;
+				MainLogic.landscapeHeight = height;
+				MainLogic.landscapeHalfWidth = MainLogic.landscapeWidth / 2;
 			} else {
-				MainLogic.width = tmpWidth;
-				MainLogic.height = tmpHeight;
+				MainLogic.width = width;
+				MainLogic.height = height;
 				MainLogic.halfWidth = MainLogic.width / 2;
 			}
 		} else {
-			MainLogic.width = tmpWidth;
-			MainLogic.height = tmpHeight;
+			MainLogic.width = width;
+			MainLogic.height = height;
 			MainLogic.halfWidth = MainLogic.width / 2;
 		}
 	}

@@ -1304,11 +1304,11 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                 return;
             case 3:
                 graphics.setColor(0xffffffff);
-                graphics.fillRect(0, 0, tmpWidth, tmpHeight);
+                graphics.fillRect(0, 0, landscapeWidth, landscapeHeight);
                 graphics.setColor(0xffff0000);
-                graphics.fillRect(25, 25, tmpWidth - 50, tmpHeight - 50);
+                graphics.fillRect(25, 25, landscapeWidth - 50, landscapeHeight - 50);
                 graphics.setColor(0xff000000);
-                drawString(graphics, strings[102], tmpHalfWidth, tmpHeight / 3, Graphics.TOP | Graphics.HCENTER, _sFont);
+                drawString(graphics, strings[102], landscapeHalfWidth, landscapeHeight / 3, Graphics.TOP | Graphics.HCENTER, _sFont);
                 return;
             case 22:
                 graphics.setColor(0xffffffff);
