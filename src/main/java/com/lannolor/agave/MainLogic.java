@@ -35,7 +35,7 @@ public abstract class MainLogic {
 	public static int landscapeHalfWidth;
 	private Hashtable menuChildren;
 	private Hashtable menuParent;
-	private MainScreen _cm;
+	private MainScreen _screen;
 	public static String strings[];
 	public static long counter;
 	private EventBuffer _events;
@@ -60,7 +60,7 @@ public abstract class MainLogic {
 	}
 
 	public final void setCanvasReference(MainScreen canvas) {
-		_cm = canvas;
+		_screen = canvas;
 	}
 
 	public static void setResourceData(String[] images, int[][] imgOffset) {
@@ -197,7 +197,7 @@ public abstract class MainLogic {
 
 	// end the game
 	protected final void finish() {
-		_cm.finish();
+		_screen.finish();
 	}
 
 	protected void pause(boolean state) {}
@@ -669,7 +669,7 @@ public abstract class MainLogic {
 	}
 
 	public final boolean goToUrl(String url) throws ConnectionNotFoundException {
-		return _cm.goToUrl(url);
+		return _screen.goToUrl(url);
 	}
 
 	// ----------- EVENT INTERFACES ------------

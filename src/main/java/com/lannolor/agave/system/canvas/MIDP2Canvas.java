@@ -11,16 +11,16 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 public class MIDP2Canvas extends GameCanvas implements Runnable, CommandListener {
 
-	private MainScreen _cm;
+	private MainScreen _screen;
 
 	public MIDP2Canvas() {
 		super(false);
 
-		_cm = null;
+		_screen = null;
 	}
 
 	public final void init(MainScreen controllerInstance, boolean hideStatus) {
-		this._cm = controllerInstance;
+		this._screen = controllerInstance;
 
 		this.setFullScreenMode(hideStatus);
 	}
@@ -35,29 +35,29 @@ public class MIDP2Canvas extends GameCanvas implements Runnable, CommandListener
 		int width  = this.getWidth();
 		int height = this.getHeight();
 
-		_cm.setSize(width, height);
+		_screen.setSize(width, height);
 
-        _cm.retrieveKeyCodes(_cm.getPlatformName(), _cm.hasKeyClear());
+        _screen.retrieveKeyCodes(_screen.getPlatformName(), _screen.hasKeyClear());
 
         if (Main.hasCommandsSupport())
 			this.setCommandListener(this);
 
 		if (Main.hasBackBufferSupport())
-			_cm.createBackBuffer();
+			_screen.createBackBuffer();
 
-		_cm.wantFinish = false;
+		_screen.wantFinish = false;
 
 		previousTimer = System.currentTimeMillis();
 
-		while(!_cm.isReadyToFinish()) {
+		while(!_screen.isReadyToFinish()) {
 			long currentTime = System.currentTimeMillis();
 
             if (Main.hasManualInterruptionSupport())
-                _cm.handleInterruption(previousTimer, currentTime);
+                _screen.handleInterruption(previousTimer, currentTime);
 
 			previousTimer = currentTime;
 
-			_cm.think();
+			_screen.think();
 
 			this.repaint();
 
@@ -66,45 +66,45 @@ public class MIDP2Canvas extends GameCanvas implements Runnable, CommandListener
 
 			long endTime = System.currentTimeMillis();
 
-			_cm.tick((int)(endTime - previousTimer));
+			_screen.tick((int)(endTime - previousTimer));
 		}
 
-		_cm.exit();
+		_screen.exit();
 	}
 
 	public void paint(Graphics _g) {
-		_cm.draw(_g);
+		_screen.draw(_g);
 	}
 
 	public void hideNotify() {
-		_cm.hideNotify();
+		_screen.hideNotify();
 	}
 
 	public void showNotify() {
-		_cm.showNotify();
+		_screen.showNotify();
 	}
 
     protected void keyPressed(int keyCode) {
-		_cm.keyPressed(keyCode);
+		_screen.keyPressed(keyCode);
 	}
 
 	protected void keyReleased(int keyCode) {
-		_cm.keyReleased(keyCode);
+		_screen.keyReleased(keyCode);
 	}
 
 	protected void pointerPressed(int x, int y) {
-		_cm.pointerPressed(x, y);
+		_screen.pointerPressed(x, y);
 	}
 
 	protected void pointerReleased(int x, int y) {
-		_cm.pointerReleased(x, y);
+		_screen.pointerReleased(x, y);
 	}
 
 	protected void pointerDragged(int x, int y) {
-		_cm.pointerDragged(x, y);
+		_screen.pointerDragged(x, y);
 	}
 
 	public void commandAction(Command cmd, Displayable d) {
-        _cm.commandAction(cmd);
+        _screen.commandAction(cmd);
 	}
 }
