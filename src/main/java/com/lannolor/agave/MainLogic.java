@@ -581,10 +581,10 @@ public abstract class MainLogic {
 		}
 	}
 
-	public static void drawString(Graphics g, String text, int x, int y, int anchor, Font FONT_SYSTEM) {
-		int lineHeight = FONT_SYSTEM.getHeight() + 1;
-		String[] lines = Container.wrapText(text, width, FONT_SYSTEM);
-		g.setFont(FONT_SYSTEM);
+	public static void drawString(Graphics g, String text, int x, int y, int anchor, Font font) {
+		int lineHeight = font.getHeight() + 1;
+		String[] lines = Container.wrapText(text, width, font);
+		g.setFont(font);
 		for (int i = 0; i < lines.length; i++) {
 			g.drawString(lines[i], x, y + (lineHeight * i), anchor);
 		}
