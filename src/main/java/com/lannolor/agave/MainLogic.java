@@ -397,10 +397,10 @@ public abstract class MainLogic {
 		return -1;
 	}
 
-	protected final void makeMenu(int parentID, int[] physDoorIDs) {
-		bindChildren(parentID, physDoorIDs);
-		for (int i = 0; i < physDoorIDs.length; i++) {
-			bindParent(physDoorIDs[i], parentID);
+	protected final void makeMenu(int parentID, int[] childIDs) {
+		bindChildren(parentID, childIDs);
+		for (int i = 0; i < childIDs.length; i++) {
+			bindParent(childIDs[i], parentID);
 		}
 	}
 
@@ -433,8 +433,8 @@ public abstract class MainLogic {
 	}
 
 	protected final void delMenuEntry() {
-		Integer doorParentID = (Integer) menuParent.get(new Integer(207));
-		int[] submenuTabOld = (int[]) menuChildren.get(doorParentID);
+		Integer parentID = (Integer) menuParent.get(new Integer(207));
+		int[] submenuTabOld = (int[]) menuChildren.get(parentID);
 		int[] submenuTabNew = new int[submenuTabOld.length - 1];
 		int i = 0;
 		boolean contains = false;
@@ -453,7 +453,7 @@ public abstract class MainLogic {
 				}
 				j++;
 			}
-			bindChildren(doorParentID, submenuTabNew);
+			bindChildren(parentID, submenuTabNew);
 		}
 	}
 
