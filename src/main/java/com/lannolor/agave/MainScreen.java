@@ -223,18 +223,17 @@ public final class MainScreen {
 
 		// send repeated key events while a key is held down
 		int repeated = keyBuffer;
-		MainScreen screen = this;
 		if (checkKeyRepeated) {
 			long now = System.currentTimeMillis();
-			if (screen.beginKeyRepeated) {
-				if (now - screen.keyPressedTime > KEY_REPEAT_TIME_FIRST) {
-					screen.beginKeyRepeated = false;
-					screen.keyPressedTime = now;
-					screen.mainLogic.keyRepeated(screen.translateKeyCode(repeated));
+			if (beginKeyRepeated) {
+				if (now - keyPressedTime > KEY_REPEAT_TIME_FIRST) {
+					beginKeyRepeated = false;
+					keyPressedTime = now;
+					mainLogic.keyRepeated(translateKeyCode(repeated));
 				}
-			} else if (now - screen.keyPressedTime > KEY_REPEAT_TIME_NORMAL) {
-				screen.keyPressedTime = now;
-				screen.mainLogic.keyRepeated(screen.translateKeyCode(repeated));
+			} else if (now - keyPressedTime > KEY_REPEAT_TIME_NORMAL) {
+				keyPressedTime = now;
+				mainLogic.keyRepeated(translateKeyCode(repeated));
 			}
 		}
 		
