@@ -611,8 +611,7 @@ public abstract class MainLogic {
 
 	public static ExtendedSprite loadExtendedSprite(int resIdx) {
 		String resPath = resPathGlobal + "/" + imgNames[resIdx];
-		ExtendedSprite sprite = new ExtendedSprite(GameImage.createTqmSpriteImage(resPath), getExtSpriteResName(resIdx));
-		return sprite;
+		return new ExtendedSprite(GameImage.createTqmSpriteImage(resPath), getExtSpriteResName(resIdx));
 	}
 
 	// **********************************************
