@@ -555,8 +555,8 @@ public final class MainScreen {
 				}
 			}
 
-			boolean not = kn && keyName != null && !keyName.equals("n/a");
-			if (not && !pula) {
+			boolean knownKeyName = kn && keyName != null && !keyName.equals("n/a");
+			if (knownKeyName && !pula) {
 				if (contains(keyName, "soft")) {
 					if (!isRetrieved(5) && (contains(keyName, "1") ||
 							contains(keyName, "left"))) {
@@ -715,11 +715,11 @@ public final class MainScreen {
 				&& autodetectKeyState[5] == -6
 				&& autodetectKeyState[6] == -7) {
 
-			int temp5 = autodetectKeyState[5];
-			int temp6 = autodetectKeyState[6];
+			int leftSoftKey = autodetectKeyState[5];
+			int rightSoftKey = autodetectKeyState[6];
 
-			autodetectKeyState[5] = temp6;
-			autodetectKeyState[6] = temp5;
+			autodetectKeyState[5] = rightSoftKey;
+			autodetectKeyState[6] = leftSoftKey;
 		}
 
 		// fall back to known key codes for keys that were not detected
