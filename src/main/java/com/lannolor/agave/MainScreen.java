@@ -868,7 +868,7 @@ public final class MainScreen {
 
 	// create support: MIDP2
 	private static Canvas createMIDP2Canvas(MainScreen mainScreen,
-			boolean _useThread) throws ClassNotFoundException {
+			boolean hideStatus) throws ClassNotFoundException {
 
 		// check if it is possible to create a object of given type
 		Class.forName("javax.microedition.lcdui.game.GameCanvas");
@@ -880,7 +880,7 @@ public final class MainScreen {
 		try {
 			canvas = (Canvas) clazzMIDP2Canvas.newInstance();
 
-			((MIDP2Canvas) canvas).init(mainScreen, _useThread);
+			((MIDP2Canvas) canvas).init(mainScreen, hideStatus);
 
 		} catch (InstantiationException e) {
 			e.printStackTrace();
