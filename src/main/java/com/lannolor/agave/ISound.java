@@ -17,8 +17,8 @@ public interface ISound
 
 	void setListener( ISoundListener listener );
 
-	void setMediaType( String flag );
+	void setMediaType( String mediaType );
 
-	void setVolume( int arg0 );
+	void setVolume( int volume );
 
 }

@@ -36,9 +36,9 @@ public class MobileMediaPlayer implements ISound, PlayerListener
 		this.volume = volume;
 	}
 
-	public void setMediaType( String flag )
+	public void setMediaType( String mediaType )
 	{
-		this.mediaType = flag;
+		this.mediaType = mediaType;
 	}
 
 	public synchronized void setVolume( int volume )
