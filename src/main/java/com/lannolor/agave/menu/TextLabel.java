@@ -80,18 +80,18 @@ public final class TextLabel extends Cell {
 	
 	
 	public final void setSize(int width, int height) {
-		int tmpWidth = getWidth();
-		int tmpHeight = getHeight();
+		int oldWidth = getWidth();
+		int oldHeight = getHeight();
 		
 		super.setSize(width, height);
 		
 		int stringW = 0;
-		String s1 = rollIntoString(_text);
-		if (tmpWidth == getWidth() && tmpHeight <= getHeight()) {
+		String fullText = rollIntoString(_text);
+		if (oldWidth == getWidth() && oldHeight <= getHeight()) {
 			switch (_fontType) {
-				case 1: stringW = _font.stringWidth(s1);
+				case 1: stringW = _font.stringWidth(fullText);
 						break;
-				case 2: stringW = _gFont.getStringWidth(s1);
+				case 2: stringW = _gFont.getStringWidth(fullText);
 						break;
 			
 			}
@@ -101,14 +101,14 @@ public final class TextLabel extends Cell {
 			}
 		}
 		
-		String[] tmp = null;
+		String[] lines = null;
 		switch (_fontType) {
-			case 1: tmp = Container.wrapText(s1, getWidth(), _font);
+			case 1: lines = Container.wrapText(fullText, getWidth(), _font);
 					break;
-			case 2: tmp = Container.wrapText(s1, getWidth(), _gFont);
+			case 2: lines = Container.wrapText(fullText, getWidth(), _gFont);
 					break;
 		}
-		_text = tmp;
+		_text = lines;
 		
 		if (getHeight() < _text.length*(getFontHeight() + _interLine)) {
 			super.setSize(-1, _text.length*(getFontHeight() + _interLine) + 2);
