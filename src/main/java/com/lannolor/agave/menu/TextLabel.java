@@ -15,8 +15,8 @@ public final class TextLabel extends Cell {
 	private int _interLine;
 	private int _vMargin, _hMargin;
 	
-	public TextLabel(String txt, int wP, Font f, GraphicFont gf, int a) {
-		super(a);
+	public TextLabel(String txt, int wP, Font f, GraphicFont gf, int percentageWidth) {
+		super(percentageWidth);
 		_fontColorActive = 0xFF000000;
 		_fontColorInactive = 0xFFC0C0C0;
 		_text = new String[1];
