@@ -144,17 +144,17 @@ public class Container {
      *
      * @param menuStrings String array with the cell contents of this container
      * @param font        The font of menu
-     * @param fontInactive The graphic font of menu
+     * @param graphicFont The graphic font of menu
      * @param anchor      The anchor of this text with respect to the dimension of the container
      */
-    public final void setMenu(String[] menuStrings, Font font, GraphicFont fontInactive, int anchor) {
+    public final void setMenu(String[] menuStrings, Font font, GraphicFont graphicFont, int anchor) {
 
         // Create the rows
         Row[] menuRows = new Row[menuStrings.length];
         TextLabel[] textCell = new TextLabel[menuStrings.length];
         for (int i = 0; i < menuRows.length; i++) {
             textCell[i] = new TextLabel(menuStrings[i], 1,
-                    font, fontInactive, 100);
+                    font, graphicFont, 100);
             textCell[i].setAnchor(anchor);
             menuRows[i] = new Row(_width, new Cell[]{textCell[i]});
         }
@@ -167,15 +167,15 @@ public class Container {
      *
      * @param menuString The text to be displayed
      * @param font        The font of menu
-     * @param fontInactive The graphic font of menu
+     * @param graphicFont The graphic font of menu
      * @param anchor      The anchor of this text with respect to the dimension of the container
      */
-    public final void setText(String menuString, Font font, GraphicFont fontInactive, int anchor) {
+    public final void setText(String menuString, Font font, GraphicFont graphicFont, int anchor) {
         Row[] textrow;
         TextLabel onlyLabel;
 
         onlyLabel = new TextLabel(menuString, 1, font,
-                fontInactive, 100);
+                graphicFont, 100);
         onlyLabel.setAnchor(anchor);
 
         textrow = new Row[1];
