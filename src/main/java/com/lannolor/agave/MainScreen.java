@@ -490,24 +490,24 @@ public final class MainScreen {
 			int keyCode = keyCodes[i];
 
 			int gameCode = Integer.MAX_VALUE;
-			boolean gc = false;
+			boolean hasGameCode = false;
 			String keyName = "n/a";
-			boolean kn = false;
+			boolean hasKeyName = false;
 			try {
 				gameCode = _activeCanvas.getGameAction(keyCode);
-				gc = true;
+				hasGameCode = true;
 			} catch (Exception e) {
 			}
 			try {
 				keyName = _activeCanvas.getKeyName(keyCode).toLowerCase();
-				kn = true;
+				hasKeyName = true;
 			} catch (Exception e) {
 			}
 
 			// eh teclado?
 			boolean pula = isStandardKeyboardKeyCode(keyCode);
 
-			if (gc && gameCode != Integer.MAX_VALUE && !pula) {
+			if (hasGameCode && gameCode != Integer.MAX_VALUE && !pula) {
 				switch (gameCode) {
 				case 8:
 					if (!isRetrieved(4) && !contains(keyName, "soft")
@@ -555,7 +555,7 @@ public final class MainScreen {
 				}
 			}
 
-			boolean knownKeyName = kn && keyName != null && !keyName.equals("n/a");
+			boolean knownKeyName = hasKeyName && keyName != null && !keyName.equals("n/a");
 			if (knownKeyName && !pula) {
 				if (contains(keyName, "soft")) {
 					if (!isRetrieved(5) && (contains(keyName, "1") ||
