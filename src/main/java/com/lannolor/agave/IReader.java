@@ -122,18 +122,18 @@ public class IReader
 		DataInputStream dis = new DataInputStream( is );
 		try
 		{
-			short cont = dis.readShort();
+			short count = dis.readShort();
 			// skip the header fields that are not needed here
 			dis.readUTF();
 			dis.readByte();
-			for ( int i = 0; i < cont; i++ )
+			for ( int i = 0; i < count; i++ )
 			{
-				short valor = dis.readShort();
-				short valor2 = dis.readShort();
-				data.put( new Integer( valor ), new Integer( i ) );
-				if ( valor2 != 0 )
+				short charCode = dis.readShort();
+				short altCharCode = dis.readShort();
+				data.put( new Integer( charCode ), new Integer( i ) );
+				if ( altCharCode != 0 )
 				{
-					data.put( new Integer( valor2 ), new Integer( i ) );
+					data.put( new Integer( altCharCode ), new Integer( i ) );
 				}
 			}
 		}
