@@ -2397,10 +2397,10 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
         }
     }
 
-    public final void doAction(int action, int source, final int value) {
-        switch (action) {
+    public final void doAction(int state, int source, final int action) {
+        switch (state) {
             case 1:
-                switch (value) {
+                switch (action) {
                     case 0:
                         pause(false);
                         break;
@@ -2412,7 +2412,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                 }
                 break;
             case 2:
-                switch (value) {
+                switch (action) {
                     case 0:
                         if (_player != null && _player.isEnabled()) {
                             _player.change(-1, 0, false);
@@ -2428,7 +2428,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                 }
                 break;
             case 12:
-                switch (value) {
+                switch (action) {
                     case 0:
                         try {
                             this.wc = WrapperController.getWrapperController();
@@ -2685,7 +2685,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                 break;
 
             case 13:
-                switch (value) {
+                switch (action) {
                     case 0:
                         initRowSpace();
                         loadMenu(47);
@@ -2701,7 +2701,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                 break;
 
             case 16:
-                switch (value) {
+                switch (action) {
                     case 0:
                         this.splashSprite = loadSystemSprite(143);
                         this.splashSprite.setPosition((width - this.splashSprite.getWidth()) / 2, (height - this.splashSprite.getHeight()) / 2);
@@ -2716,7 +2716,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                 break;
 
             case 17:
-                switch (value) {
+                switch (action) {
                     case 0:
                         this.menu.setVAnchor(Graphics.VCENTER);
                         loadMenuSprites();
@@ -2746,11 +2746,11 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                 break;
 
             case 18:
-                doStateGame(value);
+                doStateGame(action);
                 break;
 
             case 19:
-                switch (value) {
+                switch (action) {
                     case 0:
                         WrapperController.quit();
                         if (_player.isEnabled()) {
@@ -2770,7 +2770,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                 break;
 
             case 26:
-                switch (value) {
+                switch (action) {
                     case 0:
                         this.menuLogo = loadSystemSprite(53);
                         this.wIcons = loadSystemSprite(32);
@@ -2831,20 +2831,20 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
             case 212:
             case 213:
             case 215:
-                doSubStateMenuGeneral(action, value, source);
+                doSubStateMenuGeneral(state, action, source);
                 break;
 
             case 33:
-                switch (value) {
+                switch (action) {
                     case 0:
                         this.highscores.loadSprites();
                         this.highscores.setSpritesPositions();
                         this.highscores.updateContent(_sFont);
-                        loadMenu(action);
+                        loadMenu(state);
                         break;
                     case 1:
                         this.highscores.disposeSprites();
-                        this._menuPos = getIndexMenu(action);
+                        this._menuPos = getIndexMenu(state);
                         break;
                     default:
                         break;
@@ -2857,22 +2857,22 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
             case 38:
             case 41:
             case 42:
-                doSubStateMenuGeneral(action, value, source);
+                doSubStateMenuGeneral(state, action, source);
                 break;
 
             case 35:
             case 135:
             case 208:
             case 209:
-                doSubStateHelp(action, value);
+                doSubStateHelp(state, action);
                 break;
 
             case 47:
-                doSubStateMenuLanguage(action, value, source);
+                doSubStateMenuLanguage(state, action, source);
                 break;
 
             case 71:
-                switch (value) {
+                switch (action) {
                     case 0:
                         if (source == 2) {
                             this.gameLevel++;
@@ -2893,7 +2893,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                 break;
 
             case 72:
-                switch (value) {
+                switch (action) {
                     case 0:
                         this.game.pauseGame(true);
                         break;
@@ -2903,7 +2903,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                 break;
 
             case 81:
-                switch (value) {
+                switch (action) {
                     case 0:
                         this._message = strings[23];
                         break;
@@ -2920,7 +2920,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                 break;
 
             case 82:
-                switch (value) {
+                switch (action) {
                     case 0:
                         this._message = strings[36];
                         break;
@@ -2937,7 +2937,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                 break;
 
             case 83:
-                switch (value) {
+                switch (action) {
                     case 0:
                         this._message = strings[35];
                         break;
@@ -2950,7 +2950,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                 break;
 
             case 91:
-                switch (value) {
+                switch (action) {
                     case 0:
                         this._logoShowEffect = false;
                         this._logoTime = System.currentTimeMillis();
@@ -2962,7 +2962,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                 break;
 
             case 204:
-                switch (value) {
+                switch (action) {
                     case 0:
                         subStateCampaignActionEntry();
                         break;
@@ -2975,9 +2975,9 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                 break;
 
             case 205:
-                switch (value) {
+                switch (action) {
                     case 0:
-                        loadMenu(action);
+                        loadMenu(state);
                         this.menu.setSelected(this._menuPos);
                         this.framedPaper.loadSprites();
                         this.world1Sprite = loadSystemSprite(15);
@@ -3016,17 +3016,17 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                 break;
 
             case 207:
-                switch (value) {
+                switch (action) {
                     case 0:
                         if (this.nick.isRmsSaving()) {
                             this.nick.doRmsSaving();
                         }
-                        loadMenu(action);
+                        loadMenu(state);
                         this.menu.setSelected(this._menuPos);
                         break;
                     case 1:
                         if (source == 2) {
-                            this._menuPos = getIndexMenu(action);
+                            this._menuPos = getIndexMenu(state);
                         } else {
                             this._menuPos = 0;
                         }
@@ -3045,19 +3045,19 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
             case 244:
             case 245:
             case 246:
-                switch (value) {
+                switch (action) {
                     case 0:
                         Container.scrollbarColor = -7388160;
-                        loadMenu(action);
+                        loadMenu(state);
                         if (getGamePrevSubState() == 204 || getGamePrevSubState() == 261) {
                             this.shopManager.visitShop();
                             this.shopManager.setTipShown(false);
                         }
-                        this.shopManager.initSprites(action);
+                        this.shopManager.initSprites(state);
                         break;
                     case 1:
                         Container.scrollbarColor = -7388160;
-                        this.shopManager.disposeSprites(action);
+                        this.shopManager.disposeSprites(state);
                         break;
                     default:
                         break;
@@ -3065,7 +3065,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                 break;
 
             case 251:
-                switch (value) {
+                switch (action) {
                     case 0:
                         this.framedPaper.loadSprites();
                         this.castleSprite = loadSystemSprite(84);
@@ -3081,7 +3081,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                         this.highscoresLine2Y = this.highscoresLine1Y + this.fontWrapper.getHeight() + 1 + (space << 1);
                         this.starSprite.setPosition(0, this.highscoresLine2Y + this.starSprite.getHeight() / 3);
                         this.starSprite.setFrame(2);
-                        loadMenu(action);
+                        loadMenu(state);
                         this.menu.setSelected(1);
                         this.menu.setPosition(menuX, menuUpY);
                         int points;
@@ -3120,7 +3120,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                 break;
 
             case 255:
-                switch (value) {
+                switch (action) {
                     case 0:
                         this.dailyReward.init();
                         break;
@@ -3133,14 +3133,14 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                 break;
 
             case 256:
-                switch (value) {
+                switch (action) {
                     case 0:
-                        loadMenu(action);
+                        loadMenu(state);
                         this.achievements.init();
                         break;
                     case 1:
                         this.achievements.deinit();
-                        this._menuPos = getIndexMenu(action);
+                        this._menuPos = getIndexMenu(state);
                         break;
                     default:
                         break;
@@ -3148,7 +3148,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                 break;
 
             case 261:
-                switch (value) {
+                switch (action) {
                     case 0:
                         subStateCampaignActionEntry();
                         worldMap.startGoToShopAnim();
