@@ -342,7 +342,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
         return _gdata;
     }
 
-    private void doSubStateMenuLanguage(int menuId, int action, int sourceMenuID) {
+    private void doSubStateMenuLanguage(int menuId, int action, int source) {
         switch (action) {
             case 0:
                 loadMenu(menuId);
@@ -350,7 +350,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                 scrollContentToCurrResult(getLanguageMenuPos(), menu);
                 break;
             case 1:
-                if (sourceMenuID == 2) {
+                if (source == 2) {
                     _menuPos = getIndexMenu(menuId);
                 } else {
                     _menuPos = 0;
@@ -1064,7 +1064,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
         drawGradient(graphics, height / 2, width, height / 2, c2, c3, (height / 2), height / 2);
     }
 
-    private void doSubStateMenuGeneral(int menuId, int action, int sourceMenuID) {
+    private void doSubStateMenuGeneral(int menuId, int action, int source) {
         switch (action) {
             case 0:
                 loadMenu(menuId);
@@ -1077,7 +1077,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                 if (menuId == 41 || menuId == 42) {
                     this.gameLevel = this.menu.getSelectedIndex();
                 }
-                if (sourceMenuID == 2) {
+                if (source == 2) {
                     _menuPos = getIndexMenu(menuId);
                 } else {
                     _menuPos = 0;
