@@ -581,7 +581,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
     public final void notifyHttpResponse(int status, String data) {
     }
 
-    public final void dataDownloaded(int a, int b) {
+    public final void dataDownloaded(int bytesRead, int total) {
     }
 
     private void addMenuEntryToCampaignMenu(boolean add) {
@@ -3364,7 +3364,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
         this.menuSelectionTab = null;
     }
 
-    public final void createLeaderboard(String menuTitle, int selectedMenu, String[] ranks, String[] names, String[] scores, WCommand[] wCommands) {
+    public final void createLeaderboard(String menuTitle, int highlightRowNum, String[] ranks, String[] names, String[] scores, WCommand[] wCommands) {
         this.newsImage = null;
         if (menuTitle != null) {
             this.title = Container.wrapText(menuTitle, width - this.menuLogo.getWidth() - 5, _sFont);
@@ -3376,9 +3376,9 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
         this.wMenu.setSize(this.wMenuWidth, this.contentHeight);
         TextLabel empty = null;
         // an extra dotted row separates the top entries from the player's own rank
-        Row[] leaderboardRows = new Row[names.length > (selectedMenu + 2) ? ranks[selectedMenu].equals(String.valueOf(selectedMenu + 1)) ? names.length : names.length + 1 : names.length];
+        Row[] leaderboardRows = new Row[names.length > (highlightRowNum + 2) ? ranks[highlightRowNum].equals(String.valueOf(highlightRowNum + 1)) ? names.length : names.length + 1 : names.length];
         for (int i = 0, j = 0; i < leaderboardRows.length; i++) {
-            if (leaderboardRows.length > names.length && i == selectedMenu) {
+            if (leaderboardRows.length > names.length && i == highlightRowNum) {
                 StringBuffer dots = new StringBuffer(".");
                 while (_sFont.stringWidth(dots.toString()) < this.wMenu.getMenuWidth() * 3 >> 2) {
                     dots.append('.');
