@@ -1500,11 +1500,11 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
 
                             final int rowY = rows[i].getY();
                             final int rowHeight = rows[i].getHeight();
-                            final int helpTitleStrY = rowY + (rowHeight - fontWrapper.getHeight()) / 2;
+                            final int titleStrY = rowY + (rowHeight - fontWrapper.getHeight()) / 2;
                             if (isGraphicFont()) {
-                                fontWrapper.drawString(graphics, titleStr, gemsWindowX, helpTitleStrY, Graphics.TOP | Graphics.LEFT);
+                                fontWrapper.drawString(graphics, titleStr, gemsWindowX, titleStrY, Graphics.TOP | Graphics.LEFT);
                             } else {
-                                graphics.drawString(titleStr, gemsWindowX, helpTitleStrY, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawString(titleStr, gemsWindowX, titleStrY, Graphics.TOP | Graphics.LEFT);
                             }
 
                             crystalIconSprite.setPosition(gemsWindowX + gemsWindowW - crystalIconSprite.getWidth(), rowY + (rowHeight - crystalIconSprite.getHeight()) / 2);
@@ -1535,7 +1535,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                     drawMenuTitle(graphics, getMenuFramedPaperTitleY(framedPaper));
                     graphics.setColor(-3621766);
                     graphics.drawLine(FramedPaper.menuLineX1, survivalLine1Y, FramedPaper.menuLineX2, survivalLine1Y);
-                    int cc = graphics.getClipX();
+                    int cx = graphics.getClipX();
                     int cy = graphics.getClipY();
                     int cw = graphics.getClipWidth();
                     int ch = graphics.getClipHeight();
@@ -1545,7 +1545,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                     world2Sprite.paint(graphics);
                     graphics.setClip(worldSpriteX, worldSpriteY + 2 * worldSpriteHeight + 2 * worldSpriteSpace, worldSpriteWidth, worldSpriteHeight);
                     world3Sprite.paint(graphics);
-                    graphics.setClip(cc, cy, cw, ch);
+                    graphics.setClip(cx, cy, cw, ch);
                     graphics.drawLine(FramedPaper.menuLineX1, survivalLine2Y, FramedPaper.menuLineX2, survivalLine2Y);
                     int csX = 0;
                     int csX2 = 0;
@@ -2381,9 +2381,9 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
         switch (keyCode) {
             case 53:
             case 91:
-                boolean b = wMenu.getRowAt(wMenu.getSelectedIndex()).getCellAt(0).isActive();
-                this.menuSelectionTab[wMenu.getSelectedIndex()] = !b;
-                wMenu.getRowAt(wMenu.getSelectedIndex()).setActive(!b);
+                boolean active = wMenu.getRowAt(wMenu.getSelectedIndex()).getCellAt(0).isActive();
+                this.menuSelectionTab[wMenu.getSelectedIndex()] = !active;
+                wMenu.getRowAt(wMenu.getSelectedIndex()).setActive(!active);
                 break;
             case 89:
                 if (findCommand(101)) {
@@ -3251,15 +3251,15 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                 this.currVirtualGoods = this.wc.getVirtualGoods();
                 if (currVirtualGoods != null && currVirtualGoods.length > 0) {
                     final IComparable comparator = new IComparable();
-                    final VirtualGood[] obj = currVirtualGoods;
+                    final VirtualGood[] goods = currVirtualGoods;
                     // insertion sort, ascending by quantity
-                    for (int j = 1; j < obj.length; j++) {
+                    for (int j = 1; j < goods.length; j++) {
                         int i = j;
-                        VirtualGood v = obj[i];
-                        for (; i > 0 && comparator.compare(obj[i - 1], v) < 0; i--) {
-                            obj[i] = obj[i - 1];
+                        VirtualGood v = goods[i];
+                        for (; i > 0 && comparator.compare(goods[i - 1], v) < 0; i--) {
+                            goods[i] = goods[i - 1];
                         }
-                        obj[i] = v;
+                        goods[i] = v;
                     }
                 }
                 this.itemsManager.updateGemsQuantity();
@@ -3374,7 +3374,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
         this.showPopup = false;
         this.wMenuType = 5;
         this.wMenu.setSize(this.wMenuWidth, this.contentHeight);
-        TextLabel empty = null;
+        TextLabel separator = null;
         // an extra dotted row separates the top entries from the player's own rank
         Row[] leaderboardRows = new Row[names.length > (highlightRowNum + 2) ? ranks[highlightRowNum].equals(String.valueOf(highlightRowNum + 1)) ? names.length : names.length + 1 : names.length];
         for (int i = 0, j = 0; i < leaderboardRows.length; i++) {
@@ -3383,9 +3383,9 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                 while (_sFont.stringWidth(dots.toString()) < this.wMenu.getMenuWidth() * 3 >> 2) {
                     dots.append('.');
                 }
-                empty = new TextLabel(dots.toString(), 1, _sFont, this._gFont, 100);
-                empty.setAnchor(Graphics.HCENTER);
-                leaderboardRows[i] = new Row(this.wMenu.getMenuWidth(), new Cell[]{empty});
+                separator = new TextLabel(dots.toString(), 1, _sFont, this._gFont, 100);
+                separator.setAnchor(Graphics.HCENTER);
+                leaderboardRows[i] = new Row(this.wMenu.getMenuWidth(), new Cell[]{separator});
             } else {
                 TextLabel rank = new TextLabel(ranks[j], 1, _sFont, this._gFont, 20);
                 TextLabel name = new TextLabel(names[j], 1, _sFont, this._gFont, 45);
@@ -3823,7 +3823,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
 
     /* Returns an opaque copy of the image with every color channel at half intensity */
     private static Image createGrayImage(Image source) {
-        int color = 50;
+        int percent = 50;
         int[] pixels = new int[source.getWidth() * source.getHeight()];
         source.getRGB(pixels, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
         int r_ = 0x00;
@@ -3833,7 +3833,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
             r_ = (pixels[p] >> 16) & 0xFF;
             g_ = (pixels[p] >> 8) & 0xFF;
             b_ = pixels[p] & 0xFF;
-            pixels[p] = (r_ * color / 100 << 16) - 16777216 + (g_ * color / 100 << 8) + b_ * color / 100;
+            pixels[p] = (r_ * percent / 100 << 16) - 16777216 + (g_ * percent / 100 << 8) + b_ * percent / 100;
         }
         return Image.createRGBImage(pixels, source.getWidth(), source.getHeight(), false);
     }
