@@ -3811,8 +3811,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
     private static Image getImageFromString(String data) {
         Image img = null;
         try {
-            byte[] temporaryBuffer = com.lannolor.wrapper.Utils.decodeBase64(data);
-            ByteArrayInputStream imageStream = new ByteArrayInputStream(temporaryBuffer);
+            ByteArrayInputStream imageStream = new ByteArrayInputStream(com.lannolor.wrapper.Utils.decodeBase64(data));
             img = Image.createImage(imageStream);
             imageStream.close();
         } catch (Exception e) {
