@@ -686,7 +686,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
 
     public final void initSystemFontMenuOptions(String[] options) {
         this.menu.setMenu(options, _sFont, this._gFont, Graphics.HCENTER | Graphics.BASELINE);
-        this.menu.setTextColors(-7388160, -7388160);
+        this.menu.setTextColors(GAME_BROWN_TEXT_COLOR, GAME_BROWN_TEXT_COLOR);
         initRowSpace();
     }
 
@@ -1374,7 +1374,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                         x += loadingSprite.getWidth();
                     }
                 }
-                graphics.setColor(-7388160);
+                graphics.setColor(GAME_BROWN_TEXT_COLOR);
                 graphics.setFont(_sFont);
                 graphics.drawString(strings[19], width / 2, loadingBarY + loadingBarSprite.getHeight() + 2 * loadingBarVSpace, Graphics.HCENTER | Graphics.TOP);
                 break;
@@ -1474,7 +1474,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                     int strX = starX + 3 * starSprite.getWidth() / 2;
                     int strY = highscoresLine2Y + (highscoresLine2Y - highscoresLine1Y - fontWrapper.getHeight()) / 2;
                     graphics.setFont(_sFont);
-                    graphics.setColor(-7388160);
+                    graphics.setColor(GAME_BROWN_TEXT_COLOR);
                     graphics.drawString(this.levelHighscore, strX, strY, Graphics.TOP | Graphics.LEFT);
                     this.starSprite.setPosition(starX, strY + ((_sFont.getHeight() - this.starSprite.getHeight()) / 2));
                     this.starSprite.paint(graphics);
@@ -1513,7 +1513,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                             final int gemsStrX = crystalIconSprite.getX() - gemsIconOffX;
                             final int gemsStrY = rowY + (rowHeight - _sFont.getHeight()) / 2;
                             graphics.setFont(_sFont);
-                            graphics.setColor(-7388160);
+                            graphics.setColor(GAME_BROWN_TEXT_COLOR);
                             graphics.drawString(gemsCountStr, gemsStrX, gemsStrY, Graphics.TOP | Graphics.RIGHT);
                         }
                         final Row selRow = menu.getRowAt(menu.getSelectedIndex());
