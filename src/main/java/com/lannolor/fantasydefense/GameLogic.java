@@ -1465,10 +1465,10 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                     }
                     framedPaper.drawMenuFramedPaper(graphics);
                     castleSprite.paint(graphics);
-                    graphics.setColor(-3621766);
+                    graphics.setColor(GAME_SUMMARY_LINE_COLOR);
                     graphics.drawLine(FramedPaper.menuLineX1, highscoresLine1Y, FramedPaper.menuLineX2, highscoresLine1Y);
                     fontWrapper.drawString(graphics, castleString, width / 2, castleStringY, Graphics.TOP | Graphics.HCENTER);
-                    graphics.setColor(-3621766);
+                    graphics.setColor(GAME_SUMMARY_LINE_COLOR);
                     graphics.drawLine(FramedPaper.menuLineX1, highscoresLine2Y, FramedPaper.menuLineX2, highscoresLine2Y);
                     int starX = (width - 3 * starSprite.getWidth() / 2 - _sFont.stringWidth(this.levelHighscore)) / 2;
                     int strX = starX + 3 * starSprite.getWidth() / 2;
@@ -1533,7 +1533,7 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
                     drawMenuSpritesWithoutTitleAndCharacters(graphics);
                     framedPaper.drawMenuFramedPaper(graphics);
                     drawMenuTitle(graphics, getMenuFramedPaperTitleY(framedPaper));
-                    graphics.setColor(-3621766);
+                    graphics.setColor(GAME_SUMMARY_LINE_COLOR);
                     graphics.drawLine(FramedPaper.menuLineX1, survivalLine1Y, FramedPaper.menuLineX2, survivalLine1Y);
                     int cx = graphics.getClipX();
                     int cy = graphics.getClipY();
