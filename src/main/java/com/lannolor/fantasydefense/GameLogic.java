@@ -749,8 +749,8 @@ public final class GameLogic extends MainLogic implements IHttpListener, ISMSLis
         }
     }
 
-    private void doStateGame(int subAction) {
-        switch (subAction) {
+    private void doStateGame(int action) {
+        switch (action) {
             case 0:
                 this.currAudio = 1 + Math.abs(rand.nextInt() % 3);
                 if (_player.isEnabled()) {
