@@ -5,6 +5,7 @@ import com.lannolor.agave.menu.Container;
 import com.lannolor.fantasydefense.FramedPaper;
 import com.lannolor.fantasydefense.GameLogic;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -98,22 +99,22 @@ public final class Achievements {
 
     public final void keyPressed(int keyCode) {
         switch (keyCode) {
-            case 50:
+            case Canvas.KEY_NUM2:
             case 85:
                 achievementsView.keyPressed(keyCode);
                 break;
                 
-            case 56:
+            case Canvas.KEY_NUM8:
             case 87:
                 achievementsView.keyPressed(keyCode);
                 break;
                 
-            case 52:
+            case Canvas.KEY_NUM4:
             case 88:
                 achievementsView.keyPressed(keyCode);
                 break;
                 
-            case 54:
+            case Canvas.KEY_NUM6:
             case 86:
                 achievementsView.keyPressed(keyCode);
                 break;
@@ -123,7 +124,7 @@ public final class Achievements {
                 GameLogic.changeState(17, 207, 2, false);
                 break;
                 
-            case 53:
+            case Canvas.KEY_NUM5:
             case 89:
             case 91:
                 break;
@@ -526,7 +527,7 @@ public final class Achievements {
             }
 
             switch (keyCode) {
-                case 50:
+                case Canvas.KEY_NUM2:
                 case 85:
                     if (isTranslateYValid()) {
                         if (cursorIndexPos - 3 + 1 > 0) {
@@ -538,7 +539,7 @@ public final class Achievements {
                     }
                     break;
 
-                case 56:
+                case Canvas.KEY_NUM8:
                 case 87:
                     if (isTranslateYValid()) {
                         if (cursorIndexPos + 3 < ACHIEVEMENTS_COUNT) {
@@ -553,7 +554,7 @@ public final class Achievements {
                     }
                     break;
 
-                case 52:
+                case Canvas.KEY_NUM4:
                 case 88:
                     if (isTranslateYValid()) {
                         if (cursorIndexPos > 0) {
@@ -565,7 +566,7 @@ public final class Achievements {
                     }
                     break;
 
-                case 54:
+                case Canvas.KEY_NUM6:
                 case 86:
                     if (isTranslateYValid()) {
                         if (cursorIndexPos + 1 < ACHIEVEMENTS_COUNT) {

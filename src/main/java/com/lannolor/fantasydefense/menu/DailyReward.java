@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -721,7 +722,7 @@ public final class DailyReward {
     public final void keyPressed(int kc) {
         if (lastPlayDayNumberRMS != 7) {
             switch (kc) {
-                case 53:
+                case Canvas.KEY_NUM5:
                 case 89:
                 case 91:
                     switch (currStage) {
@@ -748,7 +749,7 @@ public final class DailyReward {
             }
         } else {
             switch (kc) {
-                case 53:
+                case Canvas.KEY_NUM5:
                 case 89:
                 case 91:
                     switch (currStage) {
@@ -769,8 +770,8 @@ public final class DailyReward {
             }
         }
         switch (kc) {
-            case 50:
-            case 56:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM8:
             case 85:
             case 87:
                 desc.keyPressed(kc);

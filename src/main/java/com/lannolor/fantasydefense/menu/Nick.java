@@ -6,6 +6,7 @@ import com.lannolor.fantasydefense.FramedPaper;
 import com.lannolor.fantasydefense.GameLogic;
 import com.lannolor.fantasydefense.shop.ShopManager;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -285,8 +286,8 @@ public final class Nick implements CommandListener {
 	public final void keyPressed(final int key) {
 		switch (key) {
 		// navigation keys
-		case 50:
-		case 56:
+		case Canvas.KEY_NUM2:
+		case Canvas.KEY_NUM8:
 		case 85:
 		case 87:
 			if (confirmationWindow)
@@ -294,7 +295,7 @@ public final class Nick implements CommandListener {
 			
 			break;
 		// confirm keys
-		case 53:
+		case Canvas.KEY_NUM5:
 		case 89:
 		case 91:
 			if (confirmationWindow)

@@ -11,6 +11,7 @@ import com.lannolor.fantasydefense.shop.ShopManager;
 import com.lannolor.fantasydefense.shop.secret.SecretCampaign;
 import com.lannolor.fantasydefense.shop.secret.SecretItemsManager;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -287,7 +288,7 @@ public final class WorldMap {
 		} else if (unlockingMapQuestion) {
 			if (unlockingMapQuestionNotEnoughGems) {
 				switch (key) {
-					case 53:
+					case Canvas.KEY_NUM5:
 					case 89:
 					case 91:
 						unlockingMapQuestionNotEnoughGems = false;
@@ -297,13 +298,13 @@ public final class WorldMap {
 				tutorialOrOtherAction = true;
 			} else {
 				switch (key) {
-					case 50:
-					case 56:
+					case Canvas.KEY_NUM2:
+					case Canvas.KEY_NUM8:
 					case 85:
 					case 87:
 						mapInfoContainer.keyPressed(key);
 						break;
-					case 53:
+					case Canvas.KEY_NUM5:
 					case 89:
 					case 91:
 						if (!SecretItemsManager.getInstance().getCampaigns()[currMapIndex-1].buy(1)) {
@@ -327,7 +328,7 @@ public final class WorldMap {
 		} else {
 			if (lockedCastleInfo) {
 				switch (key) {
-					case 53:
+					case Canvas.KEY_NUM5:
 					case 89:
 					case 91:
 						lockedCastleInfo = false;
@@ -339,15 +340,15 @@ public final class WorldMap {
 		
 		if (!tutorialOrOtherAction) {
 			switch (key) {
-				case 52:
+				case Canvas.KEY_NUM4:
 				case 88:
 					loadPrevMap();
 					break;
-				case 54:
+				case Canvas.KEY_NUM6:
 				case 86:
 					loadNextMap();
 					break;
-				case 53:
+				case Canvas.KEY_NUM5:
 				case 89:
 				case 91:
 					if (shopSelected) {
@@ -387,7 +388,7 @@ public final class WorldMap {
 				case 95:
 					GameLogic.changeState(17, gameState, 2, false);
 					break;
-				case 50:
+				case Canvas.KEY_NUM2:
 				case 85:
 					if (!shopSelected) {
 						if (currMapCastleIndex > 0) {
@@ -401,7 +402,7 @@ public final class WorldMap {
 						}
 					}
 					break;
-				case 56:
+				case Canvas.KEY_NUM8:
 				case 87:
 					if (!shopSelected) {
 						if (currMapCastleIndex < 6) {
