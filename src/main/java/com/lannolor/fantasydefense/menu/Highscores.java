@@ -131,7 +131,7 @@ public final class Highscores
 	{
 		framedPaper.drawMenuFramedPaper(gr);
 		gameLogic.drawMenuTitle(gr, gameLogic.getMenuFramedPaperTitleY(framedPaper));		
-		gr.setColor(-7388160);
+		gr.setColor(GameLogic.GAME_BROWN_TEXT_COLOR);
 		gr.setFont(GameLogic.getSystemFont());
 		gr.drawString(subtitleString, subtitleX, subtitleY, Graphics.TOP|Graphics.HCENTER);
 		arrowSprite.setTransform(Sprite.TRANS_MIRROR);
@@ -220,7 +220,7 @@ public final class Highscores
 			rows[i] = new Row(content.getWidth(), new Cell[] { nickLabel, pointsLabel });
 		}
 		content.setRows(rows, 3);
-		content.setTextColors(-7388160, -7388160);
+		content.setTextColors(GameLogic.GAME_BROWN_TEXT_COLOR, GameLogic.GAME_BROWN_TEXT_COLOR);
 		// index 4 is the survival table, the others are campaign tables
 		if (currHighscore != 4)
 		{

@@ -131,7 +131,7 @@ public final class WorldMap {
 	}
 
 	public final void draw(Graphics g) {
-		gameLogic.getMenu().setTextColors(-7388160, -7388160);
+		gameLogic.getMenu().setTextColors(GameLogic.GAME_BROWN_TEXT_COLOR, GameLogic.GAME_BROWN_TEXT_COLOR);
 		gameLogic.drawMenuSpritesWithoutTitle(g);
 		
 
@@ -176,7 +176,7 @@ public final class WorldMap {
 					Row row = menu.getRowAt(i);
 					int castleIndex = getCastleIndex(i);
 					if (rmsCastlesLocks[castleIndex])
-						GameLogic.setRowColor(row, -7388160);
+						GameLogic.setRowColor(row, GameLogic.GAME_BROWN_TEXT_COLOR);
 					else
 						GameLogic.setRowColor(row, -5264229);
 					if (isCurrMapUnlocked()) {
