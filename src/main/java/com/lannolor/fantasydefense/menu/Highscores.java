@@ -214,9 +214,9 @@ public final class Highscores
 		for (int i=0; i<rows.length; i++)
 		{
 			TextLabel nickLabel = new TextLabel(Integer.toString(i+1)+". "+((nicks[i].equals(""))? "Player":nicks[i]), 1, font, null, 60);
-			nickLabel.setAnchor(4);
+			nickLabel.setAnchor(Graphics.LEFT);
 			TextLabel pointsLabel = new TextLabel(Integer.toString(points[i]), 1, font, null, 40);
-			pointsLabel.setAnchor(8);
+			pointsLabel.setAnchor(Graphics.RIGHT);
 			rows[i] = new Row(content.getWidth(), new Cell[] { nickLabel, pointsLabel });
 		}
 		content.setRows(rows, 3);
