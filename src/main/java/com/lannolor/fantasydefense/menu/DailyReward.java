@@ -218,7 +218,7 @@ public final class DailyReward {
                 }
                 Vector tmpVect = new Vector(lotteryRewardDayInitial.length);
                 for (int i = 0; i < tmpLotteryRewardDayInitial.length; i++) {
-                    tmpVect.addElement((int[]) tmpLotteryRewardDayInitial[i]);
+                    tmpVect.addElement(tmpLotteryRewardDayInitial[i]);
                 }
                 for (int i = 0; i < lotteryRewardDayFinal.length; i++) {
                     int index = Math.abs(random.nextInt()) % tmpVect.size();
