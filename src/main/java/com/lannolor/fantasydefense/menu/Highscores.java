@@ -356,20 +356,18 @@ public final class Highscores
 	private void loadHighscoresFromRMS(int RMSHighscores, String []nick, int []points)
 	{
 		String str = gameLogic.getGData().loadAsString(RMSHighscores);
-		String []rNicks = nick;
-		int []rPoints = points;
 		int i=0, q=0;
 		for (int t=0; t<str.length(); t++)
 		{
 			if (str.charAt(t)==':')
 			{
-				rNicks[q] = str.substring(i, t);
+				nick[q] = str.substring(i, t);
 				i=t+1;
 			}
 			else
 				if (str.charAt(t)==';')
 				{
-					rPoints[q] = Integer.parseInt(str.substring(i, t));
+					points[q] = Integer.parseInt(str.substring(i, t));
 					q++;
 					i=t+1;
 				}
@@ -379,13 +377,12 @@ public final class Highscores
 	private void loadSemicolonSeparatedDataFromRMS(int RMSHighscores, int[] points)
 	{
 		String str = gameLogic.getGData().loadAsString(RMSHighscores);
-		int []rPoints = points;
 		int i=0, p=0;
 		for (int t=0; t<str.length(); t++)
 		{
 			if (str.charAt(t)==';')
 			{
-				rPoints[p] = Integer.parseInt(str.substring(i, t));
+				points[p] = Integer.parseInt(str.substring(i, t));
 				p++;
 				i=t+1;
 			}

@@ -627,8 +627,7 @@ public final class WorldMap {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < 21; i++)
 			sb.append(Integer.toString(0));
-		String s = sb.toString();
-		return s;
+		return sb.toString();
 	}
 	
 	private boolean isLevelUnlocked(int menuOption) {
@@ -656,8 +655,7 @@ public final class WorldMap {
 				for (int i = 0; i < rmsCastlesDifficultyLevels.length; i++) {
 					sb.append(rmsCastlesDifficultyLevels[i]);
 				}
-				String s = sb.toString();
-				gameLogic.getGData().save(s, 8);
+				gameLogic.getGData().save(sb.toString(), 8);
 			}
 		}
 	}
