@@ -353,7 +353,7 @@ public final class Highscores
 		loadSemicolonSeparatedDataFromRMS(15, campaignLevelsPoints);
 	}
 		
-	private void loadHighscoresFromRMS(int RMSHighscores, String []nick, int []points)
+	private void loadHighscoresFromRMS(int RMSHighscores, String []nicks, int []points)
 	{
 		String str = gameLogic.getGData().loadAsString(RMSHighscores);
 		int i=0, q=0;
@@ -361,7 +361,7 @@ public final class Highscores
 		{
 			if (str.charAt(t)==':')
 			{
-				nick[q] = str.substring(i, t);
+				nicks[q] = str.substring(i, t);
 				i=t+1;
 			}
 			else
