@@ -353,9 +353,9 @@ public final class Highscores
 		loadSemicolonSeparatedDataFromRMS(15, campaignLevelsPoints);
 	}
 		
-	private void loadHighscoresFromRMS(int RMSHighscores, String []nicks, int []points)
+	private void loadHighscoresFromRMS(int rmsIndex, String []nicks, int []points)
 	{
-		String str = gameLogic.getGData().loadAsString(RMSHighscores);
+		String str = gameLogic.getGData().loadAsString(rmsIndex);
 		int i=0, q=0;
 		for (int t=0; t<str.length(); t++)
 		{
@@ -374,9 +374,9 @@ public final class Highscores
 		}
 	}
 	
-	private void loadSemicolonSeparatedDataFromRMS(int RMSHighscores, int[] points)
+	private void loadSemicolonSeparatedDataFromRMS(int rmsIndex, int[] points)
 	{
-		String str = gameLogic.getGData().loadAsString(RMSHighscores);
+		String str = gameLogic.getGData().loadAsString(rmsIndex);
 		int i=0, p=0;
 		for (int t=0; t<str.length(); t++)
 		{
@@ -409,12 +409,12 @@ public final class Highscores
 		saveHighscoresToRMS(13, campaignWorld3Nicks, campaignWorld3Points);
 	}
 	
-	private void saveHighscoresToRMS(int RMSHighscores, String []nicks, int []points)
+	private void saveHighscoresToRMS(int rmsIndex, String []nicks, int []points)
 	{
 		StringBuffer strBuff = new StringBuffer();
 		for (int i=0; i<nicks.length; i++)
 			strBuff.append(nicks[i]).append(":").append(points[i]).append(";");
-		gameLogic.getGData().save(strBuff.toString(), RMSHighscores);
+		gameLogic.getGData().save(strBuff.toString(), rmsIndex);
 	}
 
 	private void saveCampaignWorldsPositionsToRMS()
@@ -427,12 +427,12 @@ public final class Highscores
 		saveSemicolonSeparatedStringToRMS(15, campaignLevelsPoints);
 	}
 	
-	private void saveSemicolonSeparatedStringToRMS(int RMSHighscores, int[] points)
+	private void saveSemicolonSeparatedStringToRMS(int rmsIndex, int[] points)
 	{
 		StringBuffer strBuff = new StringBuffer();
 		for (int i=0; i<points.length; i++)
 			strBuff.append(points[i]).append(";");
-		gameLogic.getGData().save(strBuff.toString(), RMSHighscores);
+		gameLogic.getGData().save(strBuff.toString(), rmsIndex);
 	}
 
 	public final void resetNickOnHighscores()
