@@ -450,7 +450,7 @@ public final class Highscores
 	
 	public final void saveSurvivalPointsToRMS(int points)
 	{
-		int currPosition = points;
+		int carriedPoints = points;
 		String nickString = nick.getNickString();
 		for (int i=0; i<survivalNicks.length; i++)
 			if (survivalPoints[i] < points)
@@ -458,9 +458,9 @@ public final class Highscores
 				String tempNick = survivalNicks[i];
 				int tempPoints = survivalPoints[i];
 				survivalNicks[i] = nickString;
-				survivalPoints[i] = currPosition;
+				survivalPoints[i] = carriedPoints;
 				nickString = tempNick;
-				currPosition = tempPoints;
+				carriedPoints = tempPoints;
 			}
 		saveHighscoresToRMS(9, survivalNicks, survivalPoints);
 	}
