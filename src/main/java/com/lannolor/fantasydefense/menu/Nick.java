@@ -142,14 +142,14 @@ public final class Nick implements CommandListener {
         // OK command
     	if (command.getCommandType() == Command.OK) {
             // load typed nick and check if is valid
-            String tmpNick = textField.getString();
+            String typedNick = textField.getString();
             boolean succeeded = true;
 
-            if ((tmpNick == null) || tmpNick.trim().equals("")
-                    || (tmpNick.trim().length() > 20)) {
+            if ((typedNick == null) || typedNick.trim().equals("")
+                    || (typedNick.trim().length() > 20)) {
                 succeeded = false;
             } else {
-                nick = tmpNick.trim();
+                nick = typedNick.trim();
                 GameLogic.changeState(17, 207, 1, true);
             }
 
