@@ -1166,12 +1166,12 @@ public final class DailyReward {
     }
 
     public final void resetDailyRewardParams() {
-        String tmp = getDefaultDateToRMS();
-        lastPlayDateInMillisRMS = Long.parseLong(tmp);
+        String defaultDate = getDefaultDateToRMS();
+        lastPlayDateInMillisRMS = Long.parseLong(defaultDate);
         lastPlayDayNumberRMS = 1;
 
         // save date to RMS
-        gameLogic.getGData().save(tmp, 46);
+        gameLogic.getGData().save(defaultDate, 46);
         // save day number
         gameLogic.getGData().save(lastPlayDayNumberRMS, 47);
     }
