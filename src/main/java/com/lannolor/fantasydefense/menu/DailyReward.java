@@ -1124,10 +1124,10 @@ public final class DailyReward {
     }
 
     private void drawLotteryItems(Graphics g) {
-        int _x = g.getClipX();
-        int _y = g.getClipY();
-        int _width = g.getClipWidth();
-        int _height = g.getClipHeight();
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
         g.setClip(0, lotteryRewardBoundaryY, MainLogic.width, lotteryRewardBoundaryHeight);
         for (int i = 0; i < lotteryRewardDayFinal.length; i++) {
             if (lotteryRewardDayFinal[i][0] == REWARD_TYPE_MONEY) {
@@ -1147,7 +1147,7 @@ public final class DailyReward {
             lotterySprite.paint(g);
             lotterySprite.setPosition(origX, origY);
         }
-        g.setClip(_x, _y, _width, _height);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     private static int getSpriteRightX(Sprite lotterySprite) {
