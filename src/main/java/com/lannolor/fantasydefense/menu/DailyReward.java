@@ -59,7 +59,7 @@ public final class DailyReward {
     private int totalS;
     private int totalT;
 
-    private static int LOTTERY_ICONS_SPACE;
+    private static int lotteryIconsSpace;
     private int lotteryRewardBoundaryLeftX;
     private int lotteryRewardBoundaryRightX;
     private int lotteryRewardBoundaryY;
@@ -285,7 +285,7 @@ public final class DailyReward {
                 updateDescText(sb.toString());
                 break;
             case 7:
-                LOTTERY_ICONS_SPACE = lotterySpinLightSprite.getWidth();
+                lotteryIconsSpace = lotterySpinLightSprite.getWidth();
                 setLotterySpritesPositions();
                 updateDescText(MainLogic.strings[315]);
                 break;
@@ -470,7 +470,7 @@ public final class DailyReward {
     private void setLotterySpritesPositions() {
         lotteryRewardBoundaryWidth = 0;
         for (int i = 0; i < lotteryRewardSprites.length; i++) {
-            lotteryRewardBoundaryWidth += lotteryRewardSprites[i].getWidth() + LOTTERY_ICONS_SPACE;
+            lotteryRewardBoundaryWidth += lotteryRewardSprites[i].getWidth() + lotteryIconsSpace;
         }
         lotteryRewardBoundaryLeftX = (MainLogic.width - lotteryRewardBoundaryWidth) / 2;
         lotteryRewardOutOfBoundaryIndex = -1;
@@ -501,7 +501,7 @@ public final class DailyReward {
             lotteryRewardSprites[i].setPosition(
                     xPos,
                     yPos);
-            xPos = xPos + lotteryRewardSprites[i].getWidth() + LOTTERY_ICONS_SPACE;
+            xPos = xPos + lotteryRewardSprites[i].getWidth() + lotteryIconsSpace;
         }
         lotteryRewardBoundaryRightX = xPos - 1;
 
