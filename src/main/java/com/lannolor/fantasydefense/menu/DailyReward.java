@@ -216,14 +216,14 @@ public final class DailyReward {
                         tmpLotteryRewardDayInitial[i][1] = tmpLotteryRewardDayInitial[i][2];
                     }
                 }
-                Vector tmpVect = new Vector(lotteryRewardDayInitial.length);
+                Vector remainingRewards = new Vector(lotteryRewardDayInitial.length);
                 for (int i = 0; i < tmpLotteryRewardDayInitial.length; i++) {
-                    tmpVect.addElement(tmpLotteryRewardDayInitial[i]);
+                    remainingRewards.addElement(tmpLotteryRewardDayInitial[i]);
                 }
                 for (int i = 0; i < lotteryRewardDayFinal.length; i++) {
-                    int index = Math.abs(random.nextInt()) % tmpVect.size();
-                    lotteryRewardDayFinal[i] = (int[]) tmpVect.elementAt(index);
-                    tmpVect.removeElementAt(index);
+                    int index = Math.abs(random.nextInt()) % remainingRewards.size();
+                    lotteryRewardDayFinal[i] = (int[]) remainingRewards.elementAt(index);
+                    remainingRewards.removeElementAt(index);
                 }
                 startLottery = false;
                 break;
