@@ -527,8 +527,8 @@ public final class WorldMap {
 		return getCastleIndex(currMapCastleIndex);
 	}
 	
-	private int getCastleIndex(int mapIndex) {
-		return (mapIndex + currMapIndex * 7);
+	private int getCastleIndex(int mapCastleIndex) {
+		return (mapCastleIndex + currMapIndex * 7);
 	}
 	
 	public final void loadCastlesLocksFromRMS() {
