@@ -646,10 +646,10 @@ public final class WorldMap {
 		return rmsCastlesDifficultyLevels;
 	}
 	
-	public final void gainCastle(int level, int mode) {
+	public final void gainCastle(int level, int difficultyLevel) {
 		if (rmsCastlesLocks[level]) {
-			if ((rmsCastlesDifficultyLevels[level] == 0) || (rmsCastlesDifficultyLevels[level] > mode)) {
-				rmsCastlesDifficultyLevels[level] = mode;
+			if ((rmsCastlesDifficultyLevels[level] == 0) || (rmsCastlesDifficultyLevels[level] > difficultyLevel)) {
+				rmsCastlesDifficultyLevels[level] = difficultyLevel;
 				//save level diffs
 				StringBuffer sb = new StringBuffer();
 				for (int i = 0; i < rmsCastlesDifficultyLevels.length; i++) {
