@@ -497,7 +497,7 @@ public final class WorldMap {
 		castleSprite = null;
 	}
 
-	public final void setUnlockingMapQuestion() {
+	public final void clearUnlockingMapQuestion() {
 		this.unlockingMapQuestion = false;
 	}
 	

@@ -324,7 +324,7 @@ public final class ShopGems extends AbstractShop
             if ( isGemsShopAfterQuestion() )
             {
                 resetShopGemsAfterGemsQuestionSettings();
-                GameLogic.worldMap.setUnlockingMapQuestion();
+                GameLogic.worldMap.clearUnlockingMapQuestion();
             }
 
             GameLogic.changeState( 17, 217, 2, false );
