@@ -6,6 +6,7 @@ import com.lannolor.fantasydefense.FramedPaper;
 import com.lannolor.fantasydefense.GameLogic;
 import com.lannolor.fantasydefense.shop.secret.AbstractSecretItem;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -130,7 +131,7 @@ public abstract class AbstractShop {
 	public final void keyPressed(int key) {
 		switch (key) {
 		// enter keys
-		case 53:
+		case Canvas.KEY_NUM5:
 		case 89:
 		case 91:
 			onEnterKeyPressed();
@@ -187,7 +188,7 @@ public abstract class AbstractShop {
 	protected final void onLeftAndRightKeyPressed(int key, int itemsCount) {
 		switch (key) {
 		// left keys
-		case 52:
+		case Canvas.KEY_NUM4:
 		case 88:
 			if (this.currRackItem > 0) {
 				this.currRackItem--;
@@ -195,7 +196,7 @@ public abstract class AbstractShop {
 			}
 			break;
 		// right keys
-		case 54:
+		case Canvas.KEY_NUM6:
 		case 86:
 			if (this.currRackItem < itemsCount - 1) {
 				this.currRackItem++;

@@ -12,6 +12,7 @@ import com.lannolor.fantasydefense.menu.WorldMap;
 import com.lannolor.fantasydefense.shop.secret.SecretGems;
 import com.lannolor.fantasydefense.shop.secret.SecretItemsManager;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -600,8 +601,8 @@ public final class ShopManager
 			// if menu is not selected (tuto moment - tuto is already finished but desc is not yet scrolled down).
 			switch (key)
 			{
-				case 50:
-				case 56:
+				case Canvas.KEY_NUM2:
+				case Canvas.KEY_NUM8:
 				case 85:
 				case 87:
 					itemDesc.keyPressed(key);
