@@ -210,7 +210,7 @@ public final class ShopDefenceUnits extends AbstractShop {
 		int defenceUnitDrawPartH = statisticsLineSprite.getHeight() - statisticsImage.getHeight() / 2;
         g.drawRegion(statisticsImage, 0, statisticsImage.getHeight()/2, 
                         statisticsImage.getWidth() * defenceUnitStat/defenceUnitMaxStat, 
-                        statisticsImage.getHeight()/2, 0, 
+                        statisticsImage.getHeight()/2, Sprite.TRANS_NONE, 
                         statisticsLineSprite.getX() + (statisticsLineSprite.getWidth() - statisticsImage.getWidth())/2, 
                         statisticsLineSprite.getY() + defenceUnitDrawPartH / 2 + defenceUnitDrawPartH%2, Graphics.TOP | Graphics.LEFT);
 	}
