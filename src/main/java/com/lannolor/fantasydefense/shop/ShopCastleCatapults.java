@@ -127,9 +127,8 @@ public final class ShopCastleCatapults extends AbstractShop {
 			return;
 		}
 		drawShopItemDescWithPrice(graphics, catapults[getCurrRackItem()]);
-		Graphics g = graphics;
-		statisticsIconSprite.paint(g);
-		statisticsLineSprite.paint(g);
+		statisticsIconSprite.paint(graphics);
+		statisticsLineSprite.paint(graphics);
 		
 		int partsNum = 0;
 		switch(getCurrRackItem()) {
@@ -145,7 +144,7 @@ public final class ShopCastleCatapults extends AbstractShop {
 		}
 		
 		// bar fill is the power out of 40
-		g.drawRegion(statisticsImage, 0, statisticsImage.getHeight()/2, 
+		graphics.drawRegion(statisticsImage, 0, statisticsImage.getHeight()/2, 
 				statisticsImage.getWidth()*partsNum/40, 
 				statisticsImage.getHeight()/2, 
 				Sprite.TRANS_NONE, statisticsLineSprite.getX()+(statisticsLineSprite.getWidth()-

@@ -126,9 +126,8 @@ public final class ShopCastleDragons extends AbstractShop {
 			return;
 		}
 		drawShopItemDescWithPrice(graphics, dragons[getCurrRackItem()]);
-		Graphics g = graphics;
-		statisticsIconSprite.paint(g);
-		statisticsLineSprite.paint(g);
+		statisticsIconSprite.paint(graphics);
+		statisticsLineSprite.paint(graphics);
 		
 		int partsNum = 0;
 		switch(getCurrRackItem()) {
@@ -143,7 +142,7 @@ public final class ShopCastleDragons extends AbstractShop {
 		break;
 		}
 		// bar fill is the power out of 5
-		g.drawRegion(statisticsImage, 0, statisticsImage.getHeight()/2, 
+		graphics.drawRegion(statisticsImage, 0, statisticsImage.getHeight()/2, 
 				statisticsImage.getWidth()*partsNum/5, 
 				statisticsImage.getHeight()/2, 
 				Sprite.TRANS_NONE, statisticsLineSprite.getX()+(statisticsLineSprite.getWidth()-
