@@ -41,19 +41,16 @@ public final class SecretItemsManager
 
 		// a temporary defender is used only to read the unit stats of each type
 		Defender defender = new Defender(0, 0, 0, false);
-		int type = 24;
-		defender._type = type;
+		defender._type = 24;
 		defender._level = 1;
 		defender.setUnitStats(false);
 		this.defenceUnits[0] = new SecretDefenceUnit(0, defender._damageGround, defender._damageAir,
 				defender._range, defender._startAttackDelay, 2, 21);
-		type = 23;
-		defender._type = type;
+		defender._type = 23;
 		defender.setUnitStats(false);
 		this.defenceUnits[1] = new SecretDefenceUnit(1, defender._damageGround, defender._damageAir,
 				defender._range, defender._startAttackDelay, 3, 22);
-		type = 25;
-		defender._type = type;
+		defender._type = 25;
 		defender.setUnitStats(false);
 		this.defenceUnits[2] = new SecretDefenceUnit(2, defender._damageGround, defender._damageAir,
 				defender._range, defender._startAttackDelay, 0, 23);
