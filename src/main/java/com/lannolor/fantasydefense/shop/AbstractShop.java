@@ -151,11 +151,11 @@ public abstract class AbstractShop {
 	/**
 	 * Set selection mark method
 	 *
-	 * @param currItemToUnMark item index compared with the current rack item
+	 * @param itemIndex item index compared with the current rack item
 	 * @param markItem - item to mark as selected
 	 */
-	protected final void setSelectionMark(int currItemToUnMark, Sprite markItem) {
-		if (currRackItem == currItemToUnMark)
+	protected final void setSelectionMark(int itemIndex, Sprite markItem) {
+		if (currRackItem == itemIndex)
 			markItem.setFrame(1);
 		else
 			markItem.setFrame(0);
