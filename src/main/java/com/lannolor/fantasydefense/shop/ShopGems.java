@@ -331,7 +331,7 @@ public final class ShopGems extends AbstractShop
         }
     }
 
-    protected final void onOthersKeyPressed( int gameAction )
+    protected final void onOthersKeyPressed( int key )
     {
         if ( smsSending )
         {
@@ -340,7 +340,7 @@ public final class ShopGems extends AbstractShop
 
         if ( !_isShowingSMSResult )
         {
-            onLeftAndRightKeyPressed( gameAction, gems.length );
+            onLeftAndRightKeyPressed( key, gems.length );
         }
     }
 
