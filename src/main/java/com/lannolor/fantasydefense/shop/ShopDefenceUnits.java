@@ -86,12 +86,12 @@ public final class ShopDefenceUnits extends AbstractShop {
 		statisticsLineY = statisticsIconsY + (statisticsIconsSprite.getHeight() - statisticsLineSprite.getHeight()) / 2;
 
 		int x = statisticsLineX + statisticsLineSprite.getWidth() + (getFramedPaper().getPaperX() + getFramedPaper().getWidePaperWidth() - (statisticsLineX + statisticsLineSprite.getWidth()) - specialityWindowSprite.getWidth()) / 2;
-		int freeHeight2 = getFramedPaper().getY() + getFramedPaper().getLowFrameHeight() - getTitleStressY() - (getFramedPaper().getLowFrameHeight() - getFramedPaper().getLowPaperHeight()) / 2;
-		int y = getTitleStressY() + (freeHeight2 - specialityWindowSprite.getHeight()) / 2;
+		int specialityFreeHeight = getFramedPaper().getY() + getFramedPaper().getLowFrameHeight() - getTitleStressY() - (getFramedPaper().getLowFrameHeight() - getFramedPaper().getLowPaperHeight()) / 2;
+		int y = getTitleStressY() + (specialityFreeHeight - specialityWindowSprite.getHeight()) / 2;
 
 		int overlap;
-		if ((overlap = (getTitleStressY() + freeHeight2 - getPriceSprite().getY())) > 0) // zeby nie nachodzilo na cene
-			y = getTitleStressY() + (freeHeight2 - overlap - specialityWindowSprite.getHeight()) / 2;
+		if ((overlap = (getTitleStressY() + specialityFreeHeight - getPriceSprite().getY())) > 0) // zeby nie nachodzilo na cene
+			y = getTitleStressY() + (specialityFreeHeight - overlap - specialityWindowSprite.getHeight()) / 2;
 
 		specialityWindowSprite.setPosition(x, y);
 		int xSpec = specialityWindowSprite.getX() + (specialityWindowSprite.getWidth() - specialitiesSprite.getWidth()) * 10 / 16;
