@@ -304,8 +304,8 @@ public final class ShopManager
 		}
 
 		// release sprites needed during whole shop if not already released
-		final int nextState = MainLogic.getGameNextSubState();
-		boolean removeAll = !GameLogic.isShopMenu(nextState);
+		final int nextSubState = MainLogic.getGameNextSubState();
+		boolean removeAll = !GameLogic.isShopMenu(nextSubState);
 		if (removeAll)
 		{
 			framedPaper.disposeSprites();
