@@ -675,12 +675,12 @@ public final class ShopManager
 			TextLabel emptyText = createTextLabel("");
 			emptyText.setAnchor(Graphics.LEFT);
 
-			Row[] descRows2 = new Row[3];
-			descRows2[0] = descRows[0];
-			descRows2[1] = descRows[1];
-			descRows2[2] = new Row(itemDesc.getWidth(), new Cell[] { emptyText });
-			descRows2[2].setSize(itemDesc.getWidth(), itemDesc.getHeight() - usedHeight - GAP);
-			itemDesc.setRows(descRows2, Graphics.HCENTER | Graphics.VCENTER);
+			Row[] paddedDescRows = new Row[3];
+			paddedDescRows[0] = descRows[0];
+			paddedDescRows[1] = descRows[1];
+			paddedDescRows[2] = new Row(itemDesc.getWidth(), new Cell[] { emptyText });
+			paddedDescRows[2].setSize(itemDesc.getWidth(), itemDesc.getHeight() - usedHeight - GAP);
+			itemDesc.setRows(paddedDescRows, Graphics.HCENTER | Graphics.VCENTER);
 			itemDesc.setPosition(itemDesc.getX(), itemDesc.getY());
 		}
 	}
