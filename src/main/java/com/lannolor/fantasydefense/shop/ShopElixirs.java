@@ -113,7 +113,7 @@ public final class ShopElixirs extends AbstractShop {
 		elixir8.setPosition(getRackItemX(elixir7, elixir4.getWidth() / 12), getRackItemY(elixir8));
 		
 		arrowScreen2X = arrowSprite.getWidth() / 5;
-		arrowScreen2Y = elixir4.getY() + (elixir4.getHeight() - arrowSprite.getHeight()) / 2;;
+		arrowScreen2Y = elixir4.getY() + (elixir4.getHeight() - arrowSprite.getHeight()) / 2;
 		
 		expandedTitleX = getItemDesc().getX() + getItemDesc().getWidth();
 		expandedTitleY = getTitleStressY();
