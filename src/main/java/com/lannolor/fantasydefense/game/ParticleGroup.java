@@ -20,15 +20,15 @@ public final class ParticleGroup
 		particles.removeAllElements();
 	}
 
-	public static void addParticle(final int startX, final int startY, final int destX, final int destY, final int lifeFinal)
+	public static void addParticle(final int startX, final int startY, final int destX, final int destY, final int type)
 	{
-		particles.addElement(new Particle(startX, startY, destX, destY, 4, lifeFinal, false));
+		particles.addElement(new Particle(startX, startY, destX, destY, 4, type, false));
 	}
 
-	public static void addParticleWithDelay(final int startX, final int startY, final int destX, final int destY, final int life, final int lifeFinal,
+	public static void addParticleWithDelay(final int startX, final int startY, final int destX, final int destY, final int life, final int type,
 			final int delay, final boolean ballistic)
 	{
-		particles.addElement(new Particle(startX, startY, destX, destY, life, lifeFinal, ballistic));
+		particles.addElement(new Particle(startX, startY, destX, destY, life, type, ballistic));
 		((Particle) particles.lastElement())._delay = delay;
 	}
 
