@@ -27,9 +27,9 @@ public final class EnemyWaves
 		forcedWin = false;
 	}
 	
-	public final void addWave(int road, int type, int health_increase, int enemy_count, int enemy_interval, int start)
+	public final void addWave(int road, int type, int enemyCount, int timeFromLastWave, int enemyInterval, int healthIncrease)
 	{
-		waves.addElement(new Wave(road, type, health_increase, enemy_count, enemy_interval, start));
+		waves.addElement(new Wave(road, type, enemyCount, timeFromLastWave, enemyInterval, healthIncrease));
 		if(waves.size() <= 1)
 		{
 			wave = (Wave) waves.lastElement();
@@ -37,7 +37,7 @@ public final class EnemyWaves
 		}
 		else
 		{
-			start = ((Wave)(waves.elementAt(waves.size()-2)))._start; // Start time of the previous wave
+			int start = ((Wave)(waves.elementAt(waves.size()-2)))._start; // Start time of the previous wave
 			wave = (Wave) waves.lastElement();
 			wave.setStart(start); // Last wave's start = start time of the previous wave
 		}
