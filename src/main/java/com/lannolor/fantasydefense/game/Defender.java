@@ -61,7 +61,7 @@ public final class Defender extends Unit {
         _y = j * 26;
     }
 
-    public Defender(int i, int j, int k, boolean flag) {
+    public Defender(int i, int j, int k, boolean withElixirs) {
         _tileX = i;
         _tileY = j;
         _x = i * 28 - j * 13;
@@ -78,32 +78,32 @@ public final class Defender extends Unit {
             case 20:
                 _width = GameTemplate.knight.getWidth();
                 _height = GameTemplate.knight.getHeight();
-                setUnitStats(flag & GameTemplate._elixirsActive);
+                setUnitStats(withElixirs & GameTemplate._elixirsActive);
                 break;
             case 21:
                 _width = GameTemplate.archer.getWidth();
                 _height = GameTemplate.archer.getHeight();
-                setUnitStats(flag & GameTemplate._elixirsActive);
+                setUnitStats(withElixirs & GameTemplate._elixirsActive);
                 break;
             case 22:
                 _width = GameTemplate.sorcerer.getWidth();
                 _height = GameTemplate.sorcerer.getHeight();
-                setUnitStats(flag & GameTemplate._elixirsActive);
+                setUnitStats(withElixirs & GameTemplate._elixirsActive);
                 break;
             case 23:
                 _width = GameTemplate.paladin.getWidth();
                 _height = GameTemplate.paladin.getHeight();
-                setUnitStats(flag & GameTemplate._elixirsActive);
+                setUnitStats(withElixirs & GameTemplate._elixirsActive);
                 break;
             case 24:
                 _width = GameTemplate.elf.getWidth();
                 _height = GameTemplate.elf.getHeight();
-                setUnitStats(flag & GameTemplate._elixirsActive);
+                setUnitStats(withElixirs & GameTemplate._elixirsActive);
                 break;
             case 25:
                 _width = GameTemplate.warlock.getWidth();
                 _height = GameTemplate.warlock.getHeight();
-                setUnitStats(flag & GameTemplate._elixirsActive);
+                setUnitStats(withElixirs & GameTemplate._elixirsActive);
                 break;
         }
     }
@@ -171,7 +171,7 @@ public final class Defender extends Unit {
         }
     }
 
-    public final void setUnitStats(boolean flag1) {
+    public final void setUnitStats(boolean withElixirs) {
         _rangeSpecial = 0;
         switch (_type) {
             default:
@@ -299,7 +299,7 @@ public final class Defender extends Unit {
                 }
                 break;
         }
-        if (flag1) {
+        if (withElixirs) {
             if (secretElixir == null) {
                 secretElixir = SecretItemsManager.getInstance().getElixirs();
             }

@@ -23,14 +23,14 @@ public final class DefenderGroup
 		usedWarlock = false;
 	}
 	
-	public final boolean addDefender(int x, int y, int type, boolean inGame)
+	public final boolean addDefender(int x, int y, int type, boolean withElixirs)
 	{
 		if(GameTemplate.roads.getRoadTile(x, y) != -1)
 		{
 			return false;
 		}
 		
-		defender = new Defender(x, y, type, inGame);
+		defender = new Defender(x, y, type, withElixirs);
 		
 		if(defender.price(1) <= GameTemplate._money)
 		{
