@@ -41,32 +41,32 @@ public final class Defender extends Unit {
     public static SecretElixir[] secretElixir;
 
     // Converts the range stat to pixels and scales it by the given percentage bonus
-    private void calculateRange(int i) {
-        _range = (_range * 28 * 3 / 20) * (i + 100) / 100;
+    private void calculateRange(int bonus) {
+        _range = (_range * 28 * 3 / 20) * (bonus + 100) / 100;
         _rangeSquared = _range * _range;
-        _rangeSpecial = (_rangeSpecial * 28 * 3 / 20) * (i + 100) / 100;
+        _rangeSpecial = (_rangeSpecial * 28 * 3 / 20) * (bonus + 100) / 100;
         _rangeSpecialSquared = _rangeSpecial * _rangeSpecial;
     }
     
-    private boolean inRange(int i, int j) {
-        dx = i - _x;
-        dy = (j - _y) * 28 / 26;
+    private boolean inRange(int x, int y) {
+        dx = x - _x;
+        dy = (y - _y) * 28 / 26;
         return dx * dx + dy * dy <= _rangeSquared;
     }
 
-    public final void setPosition(int i, int j) {
-        _tileX = i;
-        _tileY = j;
-        _x = i * 28 - j * 13;
-        _y = j * 26;
+    public final void setPosition(int tileX, int tileY) {
+        _tileX = tileX;
+        _tileY = tileY;
+        _x = tileX * 28 - tileY * 13;
+        _y = tileY * 26;
     }
 
-    public Defender(int i, int j, int k, boolean withElixirs) {
-        _tileX = i;
-        _tileY = j;
-        _x = i * 28 - j * 13;
-        _y = j * 26;
-        _type = k;
+    public Defender(int tileX, int tileY, int type, boolean withElixirs) {
+        _tileX = tileX;
+        _tileY = tileY;
+        _x = tileX * 28 - tileY * 13;
+        _y = tileY * 26;
+        _type = type;
         _frame = 0;
         _currentAttackDelay = 0;
         _level = 1;
@@ -120,54 +120,54 @@ public final class Defender extends Unit {
     }
 
     public final int sellPrice() {
-        int i = 0;
+        int total = 0;
         for (int j = 1; j <= _level; j++) {
-            i += price(j);
+            total += price(j);
         }
 
-        return i / 2;
+        return total / 2;
     }
 
-    public final int price(int i) {
+    public final int price(int level) {
         switch (_type) {
             default:
                 return 0;
 
             case 20:
-                if (i == 1) {
+                if (level == 1) {
                     return 40;
                 }
-                return i != 2 ? 40 : 20;
+                return level != 2 ? 40 : 20;
 
             case 21:
-                if (i == 1) {
+                if (level == 1) {
                     return 60;
                 }
-                return i != 2 ? 60 : 30;
+                return level != 2 ? 60 : 30;
 
             case 22:
-                if (i == 1) {
+                if (level == 1) {
                     return 50;
                 }
-                return i != 2 ? 50 : 25;
+                return level != 2 ? 50 : 25;
 
             case 23:
-                if (i == 1) {
+                if (level == 1) {
                     return 70;
                 }
-                return i != 2 ? 70 : 35;
+                return level != 2 ? 70 : 35;
 
             case 24:
-                if (i == 1) {
+                if (level == 1) {
                     return 90;
                 }
-                return i != 2 ? 90 : 45;
+                return level != 2 ? 90 : 45;
 
             case 25:
-                if (i == 1) {
+                if (level == 1) {
                     return 80;
                 }
-                return i != 2 ? 80 : 40;
+                return level != 2 ? 80 : 40;
         }
     }
 
@@ -527,13 +527,13 @@ public final class Defender extends Unit {
         _enemyDistanceFromRoadEnd = 0xf4240;
         _enemyDistanceFromRoadEndAir = 0xf4240;
         _enemyIsAir = false;
-        int i = -1;
+        int enemyIndex = -1;
         if (_type == 20 || _type == 23) {
             for (int j = 0; j < EnemyWaves.enemies.size(); j++) {
                 enemy = (Enemy) EnemyWaves.enemies.elementAt(j);
                 if (enemy._distanceFromEnd < _enemyDistanceFromRoadEnd && !enemy.isAir() && inRange(enemy._x, enemy._y)) {
                     _enemyDistanceFromRoadEnd = enemy._distanceFromEnd;
-                    i = j;
+                    enemyIndex = j;
                 }
             }
 
@@ -544,17 +544,17 @@ public final class Defender extends Unit {
                     if (enemy._distanceFromEnd < _enemyDistanceFromRoadEndAir && inRange(enemy._x, enemy._y)) {
                         _enemyIsAir = true;
                         _enemyDistanceFromRoadEndAir = enemy._distanceFromEnd;
-                        i = k;
+                        enemyIndex = k;
                     }
                 } else if (!_enemyIsAir && enemy._distanceFromEnd < _enemyDistanceFromRoadEnd && inRange(enemy._x, enemy._y)) {
                     _enemyDistanceFromRoadEnd = enemy._distanceFromEnd;
-                    i = k;
+                    enemyIndex = k;
                 }
             }
         }
 
-        if (i >= 0) {
-            enemyToHitObj = (Enemy) EnemyWaves.enemies.elementAt(i);
+        if (enemyIndex >= 0) {
+            enemyToHitObj = (Enemy) EnemyWaves.enemies.elementAt(enemyIndex);
             if (enemyToHitObj._y > _y) {
                 _front = true;
             } else {
