@@ -27,7 +27,7 @@ public final class Enemy extends Unit {
 
    private static int additionalGold = 0;
 
-   private static int tmpX, tmpY, time;
+   private static int deltaX, deltaY, time;
 
    private static SecretElixir[] secretElixir;
 
@@ -44,33 +44,33 @@ public final class Enemy extends Unit {
       _startX = _tileX * 28 - _tileY * 13;
       _startY = _tileY * 26;
 
-      tmpX = GameTemplate.roads.getRoadNodeX(_road, idx);
-      tmpY = GameTemplate.roads.getRoadNodeY(_road, idx);
+      deltaX = GameTemplate.roads.getRoadNodeX(_road, idx);
+      deltaY = GameTemplate.roads.getRoadNodeY(_road, idx);
 
       // the last segment stops one tile short of the road end
       if (idx == GameTemplate.roads.getRoadNodeCount(_road) - 1) {
-         if (tmpX > 0) {
-            --tmpX;
-         } else if (tmpX < 0) {
-            ++tmpX;
-         } else if (tmpY > 0) {
-            --tmpY;
-         } else if (tmpY < 0) {
-            ++tmpY;
+         if (deltaX > 0) {
+            --deltaX;
+         } else if (deltaX < 0) {
+            ++deltaX;
+         } else if (deltaY > 0) {
+            --deltaY;
+         } else if (deltaY < 0) {
+            ++deltaY;
          }
       }
 
-      _tileX += tmpX;
-      _tileY += tmpY;
+      _tileX += deltaX;
+      _tileY += deltaY;
       _destX = _tileX * 28 - _tileY * 13;
       _destY = _tileY * 26;
 
       _step = 0;
 
-      if (tmpX != 0) {
-         _finalStep = Math.abs(tmpX * 40) * 10;
-      } else if (tmpY != 0) {
-         _finalStep = Math.abs(tmpY * 36) * 10;
+      if (deltaX != 0) {
+         _finalStep = Math.abs(deltaX * 40) * 10;
+      } else if (deltaY != 0) {
+         _finalStep = Math.abs(deltaY * 36) * 10;
       }
    }
 
