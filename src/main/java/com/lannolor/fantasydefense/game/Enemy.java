@@ -574,7 +574,7 @@ public final class Enemy extends Unit {
       return false;
    }
 
-   private int tmpAdd;
+   private int offsetY;
 
    public final boolean isAir() {
       if (_type != 4 && _type != 5 && _type != 6) {
@@ -598,14 +598,14 @@ public final class Enemy extends Unit {
       }
 
       if (isAir()) {
-         tmpAdd = 0;
+         offsetY = 0;
       } else {
-         tmpAdd = 13;
+         offsetY = 13;
       }
 
-      if (_y + GameTemplate.viewY + tmpAdd < 0) {
+      if (_y + GameTemplate.viewY + offsetY < 0) {
          ++GameTemplate.markerTop;
-      } else if (_y + GameTemplate.viewY - _height + tmpAdd > GameLogic.height - 8 * GameTemplate.pasekUI.getHeight() / 10) {
+      } else if (_y + GameTemplate.viewY - _height + offsetY > GameLogic.height - 8 * GameTemplate.pasekUI.getHeight() / 10) {
          ++GameTemplate.markerBottom;
       } else if (_x + GameTemplate.viewX + (_width >> 1) + 20 < 0) {
          ++GameTemplate.markerLeft;
