@@ -21,7 +21,7 @@ public final class Enemy extends Unit {
    private int _poisonTime;
    private int _fireTime;
    private int _slowdownTime, _dieTime;
-   private int _hit, _damage, _hit2, _damage2;
+   private int _dragonHit, _dragonDamage, _catapultHit, _catapultDamage;
    private int _poisonTimedDmg, _poisonDelayTime;
    private int _fireTimedDmg, _fireDelayTime;
 
@@ -88,7 +88,7 @@ public final class Enemy extends Unit {
       _y = _startY;
       _type = type;
       _frame = 0;
-      _hit = 0;
+      _dragonHit = 0;
       _slowdownTime = 0;
       _poisonTime = 0;
       _fireTime = 0;
@@ -496,25 +496,25 @@ public final class Enemy extends Unit {
 
       _distanceFromEnd = calculateDistanceFromRoadEnd();
 
-      if (_hit > 0) {
-         if (_health - _damage - _damage2 <= 0) {
+      if (_dragonHit > 0) {
+         if (_health - _dragonDamage - _catapultDamage <= 0) {
             _distanceFromEnd = 1000000;
          }
-         --_hit;
-         if (_hit == 0) {
-            _health -= _damage;
-            _damage = 0;
+         --_dragonHit;
+         if (_dragonHit == 0) {
+            _health -= _dragonDamage;
+            _dragonDamage = 0;
          }
       }
 
-      if (_hit2 > 0) {
-         if (_health - _damage - _damage2 <= 0) {
+      if (_catapultHit > 0) {
+         if (_health - _dragonDamage - _catapultDamage <= 0) {
             _distanceFromEnd = 1000000;
          }
-         --_hit2;
-         if (_hit2 == 0) {
-            _health -= _damage2;
-            _damage2 = 0;
+         --_catapultHit;
+         if (_catapultHit == 0) {
+            _health -= _catapultDamage;
+            _catapultDamage = 0;
          }
       }
 
@@ -540,7 +540,7 @@ public final class Enemy extends Unit {
             }
          } else {
             if (GameTemplate.myCastle._castleHp > 0) {
-               if (_health - _damage - _damage2 > 0) {
+               if (_health - _dragonDamage - _catapultDamage > 0) {
                   GameTemplate.myCastle._castleHit = true;
                   if ((_type == 8) || (_type == 7)) {
                      GameTemplate.myCastle._castleHp -= 3;
@@ -630,19 +630,19 @@ public final class Enemy extends Unit {
 
    public final void receiveHit(int damage) {
       // the pending dragon hit lands now with this one
-      _health -= damage + _damage;
-      _damage = 0;
-      _hit = 0;
+      _health -= damage + _dragonDamage;
+      _dragonDamage = 0;
+      _dragonHit = 0;
    }
 
    public final void receiveTimedHitDragon(int damage, int time) {
-      _hit = time;
-      _damage += damage;
+      _dragonHit = time;
+      _dragonDamage += damage;
    }
 
    public final void receiveTimedHitCatapult(int damage, int time) {
-      _hit2 = time;
-      _damage2 += damage;
+      _catapultHit = time;
+      _catapultDamage += damage;
    }
 
    public final void receiveSlowdown() {
