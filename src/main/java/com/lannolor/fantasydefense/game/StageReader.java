@@ -8,7 +8,7 @@ import java.io.InputStream;
 
 public final class StageReader
 {
-	private static byte tmpx, tmpy, tmpz, tmp, tmp2, i2;
+	private static byte tmpx, tmpy, tmpz, count, nodeCount, node;
 	private static short tmps1, tmps2;
 	private static int objectAdd, i;
 
@@ -63,8 +63,8 @@ public final class StageReader
 		// Load roads
 		try
 		{
-			tmp = s.readByte();
-			GameTemplate.roads.setRoadTables(tmp);
+			count = s.readByte();
+			GameTemplate.roads.setRoadTables(count);
 		}
 		catch (final IOException e)
 		{
@@ -77,12 +77,12 @@ public final class StageReader
 				tmpx = s.readByte();
 				tmpy = s.readByte();
 				GameTemplate.roads.addRoadNode(tmpx, tmpy, i);
-				tmp2 = s.readByte();
-				for (i2 = 0; i2 < tmp2; i2++)
+				nodeCount = s.readByte();
+				for (node = 0; node < nodeCount; node++)
 				{
 					tmpx = s.readByte();
 					tmpy = s.readByte();
-					if (i2 == tmp2 - 1)
+					if (node == nodeCount - 1)
 					{
 						GameTemplate.roads.addRoadNode(tmpx, tmpy - 1, i);
 					}
@@ -102,8 +102,8 @@ public final class StageReader
 		// Load waves
 		try
 		{
-			tmp = s.readByte();
-			for (i = 0; i < tmp; i++)
+			count = s.readByte();
+			for (i = 0; i < count; i++)
 			{
 				tmpx = s.readByte();
 				tmpy = s.readByte();
