@@ -26,7 +26,7 @@ public final class Roads
 		}
 	}
 
-	private void setRawRoadTileAnd(final int x, final int y, final int val)
+	private void setRawRoadTileOr(final int x, final int y, final int val)
 	{
 		if (((x >= 0) && (y >= 0)) && ((x < GameTemplate.levelWidth + 2) && (y < GameTemplate.levelHeight + 2)))
 		{
@@ -118,21 +118,21 @@ public final class Roads
 					final int nextX = x + getRoadNodeX(road, node);
 					if (nextX > x)
 					{
-						setRawRoadTileAnd(x, y, 8);
+						setRawRoadTileOr(x, y, 8);
 						x++;
 						while (x < nextX)
 						{
-							setRawRoadTileAnd(x, y, 10);
+							setRawRoadTileOr(x, y, 10);
 							x++;
 						}
 					}
 					else
 					{
-						setRawRoadTileAnd(x, y, 2);
+						setRawRoadTileOr(x, y, 2);
 						x--;
 						while (x > nextX)
 						{
-							setRawRoadTileAnd(x, y, 10);
+							setRawRoadTileOr(x, y, 10);
 							x--;
 						}
 					}
@@ -142,21 +142,21 @@ public final class Roads
 					final int nextY = y + getRoadNodeY(road, node);
 					if (nextY > y)
 					{
-						setRawRoadTileAnd(x, y, 1);
+						setRawRoadTileOr(x, y, 1);
 						y++;
 						while (y < nextY)
 						{
-							setRawRoadTileAnd(x, y, 5);
+							setRawRoadTileOr(x, y, 5);
 							y++;
 						}
 					}
 					else
 					{
-						setRawRoadTileAnd(x, y, 4);
+						setRawRoadTileOr(x, y, 4);
 						y--;
 						while (y > nextY)
 						{
-							setRawRoadTileAnd(x, y, 5);
+							setRawRoadTileOr(x, y, 5);
 							y--;
 						}
 					}
@@ -187,7 +187,7 @@ public final class Roads
 					{
 						raw += 8;
 					}
-					setRawRoadTileAnd(x, y, raw);
+					setRawRoadTileOr(x, y, raw);
 				}
 			}
 		}
