@@ -508,10 +508,8 @@ public final class Defender extends Unit {
                 for (int i = 0; i < EnemyWaves.enemies.size(); i++) {
                     enemy = (Enemy) EnemyWaves.enemies.elementAt(i);
                     if (enemy.isUndead()) {
-                        int idx = enemy._x;
-                        int idy = enemy._y;
-                        dx = idx - this._x;
-                        dy = (idy - this._y) * 28 / 26;
+                        dx = enemy._x - this._x;
+                        dy = (enemy._y - this._y) * 28 / 26;
                         if (dx * dx + dy * dy <= this._rangeSpecialSquared) {
                             ((Enemy) EnemyWaves.enemies.elementAt(i)).receiveHit(4);
                         }

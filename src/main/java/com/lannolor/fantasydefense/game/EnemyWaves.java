@@ -98,11 +98,7 @@ public final class EnemyWaves
 				if(GameTemplate.getIter() >= wave._start + wave._enemyInterval * wave._enemiesSpawned && wave._enemiesSpawned < wave._enemyCount)
 				{
 					
-					int spawnRoad = wave._road;
-					int spawnType = wave._type;
-					int spawnHealthIncrease = wave._healthIncrease;
-					
-					enemies.addElement(new Enemy(spawnRoad, spawnType, spawnHealthIncrease));
+					enemies.addElement(new Enemy(wave._road, wave._type, wave._healthIncrease));
 					_enemiesAdded++;
 					
 					wave._enemiesSpawned++;
