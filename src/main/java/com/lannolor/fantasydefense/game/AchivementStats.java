@@ -352,7 +352,7 @@ public final class AchivementStats {
 	 */
 	public final void draw(Graphics g) {
 		if (getTimeLeft() > 0) {
-			shiftX = (int)(GameTemplate.achivment.getWidth() / 4);
+			shiftX = GameTemplate.achivment.getWidth() / 4;
 			
 			//draw shadow
 			GameTemplate.achivshadow.setPosition(shiftX + GameLogic.width/2 - GameTemplate.achivtxt1.getWidth()/2, GameLogic.height/2 + GameTemplate.achivtxt2.getHeight()/2 + GameTemplate.achivtxt1.getHeight()/2);

@@ -18,7 +18,7 @@ public final class UnitPipeline
 	private void switchElements(final int i, final int j)
 	{
 		unit = (Unit) units.elementAt(i);
-		units.setElementAt((Unit) units.elementAt(j), i);
+		units.setElementAt(units.elementAt(j), i);
 		units.setElementAt(unit, j);
 	}
 
