@@ -428,7 +428,6 @@ public final class Castle {
                 }
                 else {
 
-                    EnemyWaves.enemies.elementAt(enemyIndex);
                     ((Enemy)EnemyWaves.enemies.elementAt(enemyIndex)).receiveTimedHitCatapult(_damageCatapult, 20);
                 }
                 

@@ -107,7 +107,6 @@ public final class DefenderGroup
 		// if there is a defender on the field
 		if(GameTemplate.roads.getRoadTile(x, y) == -2)
 		{
-			defenders.elements();
 			for(int index=0; index < defenders.size(); index++)
 			{
 				defender = (Defender) (defenders.elementAt(index));
