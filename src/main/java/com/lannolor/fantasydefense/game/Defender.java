@@ -522,8 +522,8 @@ public final class Defender extends Unit {
             _currentAttackDelay--;
             return;
         }
-        _enemyDistanceFromRoadEnd = 0xf4240;
-        _enemyDistanceFromRoadEndAir = 0xf4240;
+        _enemyDistanceFromRoadEnd = 1000000;
+        _enemyDistanceFromRoadEndAir = 1000000;
         _enemyIsAir = false;
         int enemyIndex = -1;
         if (_type == 20 || _type == 23) {
@@ -635,14 +635,14 @@ public final class Defender extends Unit {
 
     public final boolean shadowVisible() {
         return _x + GameTemplate.viewX + (_width >> 1) + 20 >= 0
-                && _y + GameTemplate.viewY + 0x1a >= 0
+                && _y + GameTemplate.viewY + 26 >= 0
                 && _x + GameTemplate.viewX - (_width >> 1) + 20 <= GameLogic.width
                 && _y + GameTemplate.viewY - _height + 13 <= GameLogic.height;
     }
     
     public final boolean visible() {
         return _x + GameTemplate.viewX + (_width >> 1) + 20 >= 0
-                && _y + GameTemplate.viewY + 0xd >= 0
+                && _y + GameTemplate.viewY + 13 >= 0
                 && _x + GameTemplate.viewX - (_width >> 1) + 20 <= GameLogic.width
                 && _y + GameTemplate.viewY - _height + 13 <= GameLogic.height;
     }
