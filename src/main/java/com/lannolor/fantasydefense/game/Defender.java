@@ -8,6 +8,7 @@ import com.lannolor.fantasydefense.shop.secret.SecretItemsManager;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Defender extends Unit {
 
@@ -417,9 +418,9 @@ public final class Defender extends Unit {
         switch (_type) {
             case 20:
                 if (_left) {
-                    GameTemplate.knight.setTransform(0);
+                    GameTemplate.knight.setTransform(Sprite.TRANS_NONE);
                 } else {
-                    GameTemplate.knight.setTransform(2);
+                    GameTemplate.knight.setTransform(Sprite.TRANS_MIRROR);
                 }
                 GameTemplate.knight.setPosition(
                         (_x + drawBiasX + GameTemplate.viewX - (_width >> 1)) + 20,
@@ -430,9 +431,9 @@ public final class Defender extends Unit {
 
             case 21:
                 if (_left) {
-                    GameTemplate.archer.setTransform(0);
+                    GameTemplate.archer.setTransform(Sprite.TRANS_NONE);
                 } else {
-                    GameTemplate.archer.setTransform(2);
+                    GameTemplate.archer.setTransform(Sprite.TRANS_MIRROR);
                 }
                 GameTemplate.archer.setPosition(
                         ((_x + drawBiasX) + GameTemplate.viewX - (_width >> 1)) + 20,
@@ -443,9 +444,9 @@ public final class Defender extends Unit {
 
             case 22:
                 if (_left) {
-                    GameTemplate.sorcerer.setTransform(0);
+                    GameTemplate.sorcerer.setTransform(Sprite.TRANS_NONE);
                 } else {
-                    GameTemplate.sorcerer.setTransform(2);
+                    GameTemplate.sorcerer.setTransform(Sprite.TRANS_MIRROR);
                 }
                 GameTemplate.sorcerer.setPosition(
                         (_x + GameTemplate.viewX - (_width >> 1)) + 20,
@@ -456,9 +457,9 @@ public final class Defender extends Unit {
 
             case 23:
                 if (_left) {
-                    GameTemplate.paladin.setTransform(0);
+                    GameTemplate.paladin.setTransform(Sprite.TRANS_NONE);
                 } else {
-                    GameTemplate.paladin.setTransform(2);
+                    GameTemplate.paladin.setTransform(Sprite.TRANS_MIRROR);
                 }
                 GameTemplate.paladin.setPosition(
                         (_x + GameTemplate.viewX - (_width >> 1)) + 20,
@@ -469,9 +470,9 @@ public final class Defender extends Unit {
 
             case 24:
                 if (_left) {
-                    GameTemplate.elf.setTransform(0);
+                    GameTemplate.elf.setTransform(Sprite.TRANS_NONE);
                 } else {
-                    GameTemplate.elf.setTransform(2);
+                    GameTemplate.elf.setTransform(Sprite.TRANS_MIRROR);
                 }
                 GameTemplate.elf.setPosition(
                         (_x + GameTemplate.viewX - (_width >> 1)) + 20,
@@ -482,9 +483,9 @@ public final class Defender extends Unit {
 
             case 25:
                 if (_left) {
-                    GameTemplate.warlock.setTransform(0);
+                    GameTemplate.warlock.setTransform(Sprite.TRANS_NONE);
                 } else {
-                    GameTemplate.warlock.setTransform(2);
+                    GameTemplate.warlock.setTransform(Sprite.TRANS_MIRROR);
                 }
                 GameTemplate.warlock.setPosition(
                         (_x + GameTemplate.viewX - (_width >> 1)) + 20,

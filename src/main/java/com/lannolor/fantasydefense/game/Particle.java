@@ -3,6 +3,7 @@ package com.lannolor.fantasydefense.game;
 import com.lannolor.fantasydefense.GameTemplate;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Particle extends Unit
 {
@@ -78,13 +79,13 @@ public final class Particle extends Unit
 		switch(_type)
 		{
 			case 1:
-				GameTemplate.arrow.setTransform(0);
+				GameTemplate.arrow.setTransform(Sprite.TRANS_NONE);
 				GameTemplate.arrow.setPosition(_x - (_width>>1) + GameTemplate.viewX, _y - (_height>>1) + GameTemplate.viewY);
 				GameTemplate.arrow.paint(graphics);
 				break;
 				
 			case 2:
-				GameTemplate.arrow.setTransform(2);
+				GameTemplate.arrow.setTransform(Sprite.TRANS_MIRROR);
 				GameTemplate.arrow.setPosition(_x - (_width>>1) + GameTemplate.viewX, _y - (_height>>1) + GameTemplate.viewY);
 				GameTemplate.arrow.paint(graphics);
 				break;
@@ -133,13 +134,13 @@ public final class Particle extends Unit
 				break;
 				
 			case 8:
-				GameTemplate.arrow.setTransform(3);
+				GameTemplate.arrow.setTransform(Sprite.TRANS_ROT180);
 				GameTemplate.arrow.setPosition(_x - (_width>>1) + GameTemplate.viewX, _y - (_height>>1) + GameTemplate.viewY);
 				GameTemplate.arrow.paint(graphics);
 				break;
 				
 			case 9:
-				GameTemplate.arrow.setTransform(1);
+				GameTemplate.arrow.setTransform(Sprite.TRANS_MIRROR_ROT180);
 				GameTemplate.arrow.setPosition(_x - (_width>>1) + GameTemplate.viewX, _y - (_height>>1) + GameTemplate.viewY);
 				GameTemplate.arrow.paint(graphics);
 				break;
