@@ -261,15 +261,15 @@ public final class AchivementStats {
             }
 			
 			if (!achievements.isUnlockedAchievement(3)) { unlocked = true;
-				int chck = 0;
-				int count = -1;
+				int remaining = 0;
+				int remainingLevel = -1;
 				for (int i = 0; i < GameLogic.worldMap.getCastlesDifficultyLevels().length; i++) {
 					if (GameLogic.worldMap.getCastlesDifficultyLevels()[i] == 0) {
-						chck++;
-						count = i+1;
+						remaining++;
+						remainingLevel = i+1;
 					}
 				}
-				if (chck != 1 || count != GameLogic.worldMap.getCurrLevelNumber() || GameTemplate.playerLost)
+				if (remaining != 1 || remainingLevel != GameLogic.worldMap.getCurrLevelNumber() || GameTemplate.playerLost)
 					unlocked = false;
 				
 				if (unlocked) {
@@ -281,15 +281,15 @@ public final class AchivementStats {
 			
 			//finished game on normal
 			if (finishedOnNormal == 0) { unlocked = true;
-	            int chck = 0;
-	            int count = -1;
+	            int remaining = 0;
+	            int remainingLevel = -1;
 	            for (int i = 0; i < GameLogic.worldMap.getCastlesDifficultyLevels().length; i++) {
 	                if (GameLogic.worldMap.getCastlesDifficultyLevels()[i] == 0 || GameLogic.worldMap.getCastlesDifficultyLevels()[i] == 3) {
-	                    chck++;
-	                    count = i+1;
+	                    remaining++;
+	                    remainingLevel = i+1;
 	                }
 	            }
-	            if (chck != 1 || count != GameLogic.worldMap.getCurrLevelNumber() || GameTemplate.playerLost || GameTemplate._difficulty == 0) //difficulty 0 gives no normal achievement
+	            if (remaining != 1 || remainingLevel != GameLogic.worldMap.getCurrLevelNumber() || GameTemplate.playerLost || GameTemplate._difficulty == 0) //difficulty 0 gives no normal achievement
 	            	unlocked = false;
 	            
 	            if (unlocked) { //not added to achievement stats
