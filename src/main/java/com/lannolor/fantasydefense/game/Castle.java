@@ -364,11 +364,11 @@ public final class Castle {
 
     private boolean inRange(int x, int y) {
 
-        int _x = (_castleTileX * 28) - (_castleTileY * 13) + (GameTemplate.castle.getWidth() / 2);
-        int _y = _castleTileY * 26;
+        int centerX = (_castleTileX * 28) - (_castleTileY * 13) + (GameTemplate.castle.getWidth() / 2);
+        int centerY = _castleTileY * 26;
 
-        dx = x - _x;
-        dy = (y - _y) * 28 / 26;
+        dx = x - centerX;
+        dy = (y - centerY) * 28 / 26;
 
         if((dx * dx) + (dy * dy) <= _rangeSquared) {
 
