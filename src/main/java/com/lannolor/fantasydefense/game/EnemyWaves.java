@@ -86,13 +86,13 @@ public final class EnemyWaves
 	{
 		Enumeration enumeration = waves.elements();
 		
-		boolean addUnit = false;
+		boolean waveActive = false;
 		int waveCounter=0;
 		while(enumeration.hasMoreElements())
 		{
 			wave = (Wave) enumeration.nextElement();
 			
-			addUnit=false;
+			waveActive=false;
 			if(GameTemplate.getIter() > wave._start && GameTemplate.getIter() <= wave._start + wave._enemyInterval * wave._enemyCount)
 			{
 				if(GameTemplate.getIter() >= wave._start + wave._enemyInterval * wave._enemiesSpawned && wave._enemiesSpawned < wave._enemyCount)
@@ -103,10 +103,10 @@ public final class EnemyWaves
 					
 					wave._enemiesSpawned++;
 				}
-				addUnit = true;
+				waveActive = true;
 			}
 			
-			if(addUnit == true)
+			if(waveActive == true)
 			{
 				if(_currentWave < waveCounter)
 				_currentWave = waveCounter;
