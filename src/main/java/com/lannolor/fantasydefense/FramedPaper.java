@@ -260,14 +260,14 @@ public final class FramedPaper
       return y + frameHorizontal.getHeight();
    }
 
-   private int getHorizonstalFrameWidth(int frameHorizontalType)
+   private int getHorizontalFrameWidth(int frameHorizontalType)
    {
       return frameHorizontalType * frameHorizontal.getWidth();
    }
 
    private int getPaperWidth(int frameHorizontalType)
    {
-      return getHorizonstalFrameWidth(frameHorizontalType) - 2 * frameVertical1.getWidth();
+      return getHorizontalFrameWidth(frameHorizontalType) - 2 * frameVertical1.getWidth();
    }
 
    private int getVerticalFrameHeight(int frameVerticalType)
@@ -295,7 +295,7 @@ public final class FramedPaper
 
    private int getRightCornerX(int frameHorizontalType)
    {
-      return getHorizontalFrameX() + getHorizonstalFrameWidth(frameHorizontalType);
+      return getHorizontalFrameX() + getHorizontalFrameWidth(frameHorizontalType);
    }
 
    private int getLowerCornerY(int frameVerticalType)
@@ -325,12 +325,12 @@ public final class FramedPaper
 
    public final int getWideFrameWidth()
    {
-      return 2 * frameHorizontal.getWidth() + getHorizonstalFrameWidth(getFrameHorizontalWide(22));
+      return 2 * frameHorizontal.getWidth() + getHorizontalFrameWidth(getFrameHorizontalWide(22));
    }
 
    public final int getNarrowFrameWidth()
    {
-      return 2 * frameHorizontal.getWidth() + getHorizonstalFrameWidth(14);
+      return 2 * frameHorizontal.getWidth() + getHorizontalFrameWidth(14);
    }
 
    public final int getWidePaperWidth()
