@@ -183,7 +183,7 @@ public final class Tutorial {
 
 	public void initGuideManSprites() {
 		loadGuideManSprites();
-		setGuideMainSpritesPositions();
+		setGuideManSpritesPositions();
 	}
 
 	private void loadGuideManSprites() {
@@ -204,7 +204,7 @@ public final class Tutorial {
 		case TUTORIAL_TYPE_MEDIUM:
 			paper.setFramePosition(0, MainLogic.height * 7 / 8
 					- paper.getMediumFrameHeight());
-			setGuideMainSpritesPositions();
+			setGuideManSpritesPositions();
 			break;
 		case 2:
 			paper.setFramePosition(0, (MainLogic.height - getCurrFrameHeight()) * 3 / 4);
@@ -215,7 +215,7 @@ public final class Tutorial {
 		}
 	}
 
-	private void setGuideMainSpritesPositions() {
+	private void setGuideManSpritesPositions() {
 		guideMan.setPosition(MainLogic.width - guideMan.getWidth() * 5 / 6,
 				MainLogic.height - guideMan.getHeight());
 		guideManMouth.setPosition(
