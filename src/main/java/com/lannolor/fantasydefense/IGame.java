@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract interface IGame
 {
-   public abstract void init(int mode, int levelNo, int extra);
+   public abstract void init(int mode, int level, int difficulty);
 
    public abstract void think();
 
@@ -16,8 +16,8 @@ public abstract interface IGame
 
    public abstract boolean canDisplayQuickMenu();
 
-   public abstract void save(int mode);
+   public abstract void save(int slot);
 
-   public abstract void handleKey(int keyCode, int data);
+   public abstract void handleKey(int keyCode, int state);
 
 }
