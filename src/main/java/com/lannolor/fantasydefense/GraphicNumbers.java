@@ -25,21 +25,21 @@ public final class GraphicNumbers
       return numbersSprite.getWidth() * num;
    }
 
-   public final void drawNumber(Graphics graphics, String value, int x, int y, int method)
+   public final void drawNumber(Graphics graphics, String value, int x, int y, int anchor)
    {
       int width, height;
 
       width = value.length() * numbersSprite.getWidth();
-      if ((method & 1) != 0)
+      if ((anchor & 1) != 0)
          width = -width / 2;
-      else if ((method & 8) != 0)
+      else if ((anchor & 8) != 0)
          width = -numbersSprite.getWidth();
       else
          width = (value.length() - 1) * numbersSprite.getWidth();
       height = 0;
-      if ((method & 2) != 0)
+      if ((anchor & 2) != 0)
          height = -numbersSprite.getHeight() / 2;
-      else if ((method & 32) != 0)
+      else if ((anchor & 32) != 0)
          height = -numbersSprite.getHeight();
       for (int i = 0; i < value.length(); i++)
       {
@@ -51,7 +51,7 @@ public final class GraphicNumbers
             numbersSprite.setFrame(12);
          else
             numbersSprite.setFrame(Integer.parseInt(String.valueOf(value.charAt(i))));
-         if ((method & 1) != 0)
+         if ((anchor & 1) != 0)
          {
             numbersSprite.setPosition(x + i * numbersSprite.getWidth() + width, y + height);
             numbersSprite.paint(graphics);
@@ -64,7 +64,7 @@ public final class GraphicNumbers
       }
    }
 
-   public final void drawNumber(Graphics graphics, int value, int x, int y, int method)
+   public final void drawNumber(Graphics graphics, int value, int x, int y, int anchor)
    {
       int num, num2, num3;
 
@@ -79,14 +79,14 @@ public final class GraphicNumbers
       while (num > 0 || (num3 == 0));
       num3--;
       num2 = num3 * numbersSprite.getWidth();
-      if ((method & 1) != 0)
+      if ((anchor & 1) != 0)
          num2 = num2 / 2 - numbersSprite.getWidth() / 2;
-      else if ((method & 8) != 0)
+      else if ((anchor & 8) != 0)
          num2 = -numbersSprite.getWidth();
       num3 = 0;
-      if ((method & 2) != 0)
+      if ((anchor & 2) != 0)
          num3 = -numbersSprite.getHeight() / 2;
-      else if ((method & 32) != 0)
+      else if ((anchor & 32) != 0)
          num3 = -numbersSprite.getHeight();
       for (int i = 0; value > 0 || (i == 0); value /= 10, i++)
       {
