@@ -30,16 +30,16 @@ public final class GraphicNumbers
       int width, height;
 
       width = value.length() * numbersSprite.getWidth();
-      if ((anchor & 1) != 0)
+      if ((anchor & Graphics.HCENTER) != 0)
          width = -width / 2;
-      else if ((anchor & 8) != 0)
+      else if ((anchor & Graphics.RIGHT) != 0)
          width = -numbersSprite.getWidth();
       else
          width = (value.length() - 1) * numbersSprite.getWidth();
       height = 0;
-      if ((anchor & 2) != 0)
+      if ((anchor & Graphics.VCENTER) != 0)
          height = -numbersSprite.getHeight() / 2;
-      else if ((anchor & 32) != 0)
+      else if ((anchor & Graphics.BOTTOM) != 0)
          height = -numbersSprite.getHeight();
       for (int i = 0; i < value.length(); i++)
       {
@@ -51,7 +51,7 @@ public final class GraphicNumbers
             numbersSprite.setFrame(12);
          else
             numbersSprite.setFrame(Integer.parseInt(String.valueOf(value.charAt(i))));
-         if ((anchor & 1) != 0)
+         if ((anchor & Graphics.HCENTER) != 0)
          {
             numbersSprite.setPosition(x + i * numbersSprite.getWidth() + width, y + height);
             numbersSprite.paint(graphics);
@@ -79,14 +79,14 @@ public final class GraphicNumbers
       while (num > 0 || (num3 == 0));
       num3--;
       num2 = num3 * numbersSprite.getWidth();
-      if ((anchor & 1) != 0)
+      if ((anchor & Graphics.HCENTER) != 0)
          num2 = num2 / 2 - numbersSprite.getWidth() / 2;
-      else if ((anchor & 8) != 0)
+      else if ((anchor & Graphics.RIGHT) != 0)
          num2 = -numbersSprite.getWidth();
       num3 = 0;
-      if ((anchor & 2) != 0)
+      if ((anchor & Graphics.VCENTER) != 0)
          num3 = -numbersSprite.getHeight() / 2;
-      else if ((anchor & 32) != 0)
+      else if ((anchor & Graphics.BOTTOM) != 0)
          num3 = -numbersSprite.getHeight();
       for (int i = 0; value > 0 || (i == 0); value /= 10, i++)
       {
