@@ -127,7 +127,7 @@ public final class FontWrapper {
 		switch(_mode) {
 		case MODE_DEFAULT:
 			g.setFont(_font);
-			g.setColor(0xFF8F4400);
+			g.setColor(GameLogic.GAME_BROWN_TEXT_COLOR);
 			g.drawString(ss, x, y, flags);
 			break;
 			

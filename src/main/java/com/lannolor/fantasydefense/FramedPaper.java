@@ -397,7 +397,7 @@ public final class FramedPaper
    {
       container.setAdjustableScrollBarParts();
       container.setScrollBarTrackStrokeStyle();
-      container.setTextColors(0xFF8F4400, 0xFF8F4400);
+      container.setTextColors(GameLogic.GAME_BROWN_TEXT_COLOR, GameLogic.GAME_BROWN_TEXT_COLOR);
    }
 
    private static int getFrameHorizontalWide(int frameHorizontalType)
