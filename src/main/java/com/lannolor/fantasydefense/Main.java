@@ -41,7 +41,7 @@ public class Main extends com.lannolor.agave.Main
          else if (s.equals("1"));
       }
 
-      setImageType(1);
+      setImageType(IMAGE_MIDP20);
       gm = new GameLogic();
 
       try
