@@ -76,14 +76,14 @@ public final class FontWrapper {
 	}
 	
 	public final int stringWidth(String str) {
-		char[] tmp = str.toCharArray(); int len = str.length(); char[] ch = tmp; int offset = 0; FontWrapper trg = this;
+		char[] ch = str.toCharArray(); int len = str.length();
 		switch(_mode) {
 		case MODE_DEFAULT:
-			return trg._font.charsWidth(ch, offset, len);
+			return _font.charsWidth(ch, 0, len);
 		case MODE_GFONT:
 			int strWidth = 0;
 			for(int i=0; i<len; ++i) {
-				strWidth = strWidth + trg.getGFontCharWidth(ch[i]) + trg._spacing;
+				strWidth = strWidth + getGFontCharWidth(ch[i]) + _spacing;
 			}
 			return strWidth;
 		default:
@@ -123,7 +123,6 @@ public final class FontWrapper {
 		
 		if((flags&Graphics.VCENTER) != 0) { y -= getHeight() >> 1; flags = (flags&~Graphics.VCENTER)|Graphics.TOP; }
 		
-		String reduce = ss;
 		switch(_mode) {
 		case MODE_DEFAULT:
 			g.setFont(_font);
@@ -147,19 +146,19 @@ public final class FontWrapper {
 			Image img;
 			int[] fontCoords;
 			int cPos;
-			for(int i=0; i<reduce.length(); ++i) {
-				if(_codesToIndex[reduce.charAt(i)] == 0) { // no glyph: nothing drawn
+			for(int i=0; i<ss.length(); ++i) {
+				if(_codesToIndex[ss.charAt(i)] == 0) { // no glyph: nothing drawn
 					x += _spacing;
 					continue;
 				}
-				if(_codesToIndex[reduce.charAt(i)] > 0) {
+				if(_codesToIndex[ss.charAt(i)] > 0) {
 					img = _gFont;
 					fontCoords = _fontCoords;
-					cPos = _codesToIndex[reduce.charAt(i)]-1;
+					cPos = _codesToIndex[ss.charAt(i)]-1;
 				} else {
 					img = _gDFont;
 					fontCoords = _dfontCoords;
-					cPos = -_codesToIndex[reduce.charAt(i)]-1;
+					cPos = -_codesToIndex[ss.charAt(i)]-1;
 				}
 				
 				g.drawRegion(
@@ -174,7 +173,7 @@ public final class FontWrapper {
 					0 // anchor
 					);
 				
-				x += getGFontCharWidth(reduce.charAt(i)) + _spacing;
+				x += getGFontCharWidth(ss.charAt(i)) + _spacing;
 			}
 		}
 	}
@@ -212,18 +211,14 @@ public final class FontWrapper {
 			}
 		}
 		
-		final String fontPNG = newFontPNG;
-		final String fontCh = newFontCh;
-		final String dfontPNG = newDFontPNG;
-		final String dfontCh = newDFontCh;
 		deinitialize();
 		try {
-			_gFont = Image.createImage("/com/lannolor/fantasydefense/" + fontPNG);
+			_gFont = Image.createImage("/com/lannolor/fantasydefense/" + newFontPNG);
 			
-			loadFontSettings("/com/lannolor/fantasydefense/" + fontCh, 0);
-			if(dfontPNG != null) {
-				_gDFont = Image.createImage("/com/lannolor/fantasydefense/" + dfontPNG);
-				loadFontSettings("/com/lannolor/fantasydefense/" + dfontCh, 1);
+			loadFontSettings("/com/lannolor/fantasydefense/" + newFontCh, 0);
+			if(newDFontPNG != null) {
+				_gDFont = Image.createImage("/com/lannolor/fantasydefense/" + newDFontPNG);
+				loadFontSettings("/com/lannolor/fantasydefense/" + newDFontCh, 1);
 
 			} else {
 				_gDFont = null;
@@ -240,7 +235,7 @@ public final class FontWrapper {
 				}
 				
 				// Now negative indices means that code has to be printed as special font (DFONT)
-				if(dfontPNG != null) {
+				if(newDFontPNG != null) {
 					for(int j=0; j<_dfontCodes.length; ++j) {
 						_codesToIndex[_dfontCodes[j]] = (byte)(-j-1);
 					}
