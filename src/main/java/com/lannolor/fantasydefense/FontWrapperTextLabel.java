@@ -79,16 +79,14 @@ public final class FontWrapperTextLabel extends Cell {
 			
 			// Word-wrap the text into lines that fit the label width
 			String[] text_array;
-			String str = text;
-			FontWrapperTextLabel trg = this;
-			if(str == null) {
+			if(text == null) {
 				text_array = new String[0];
 			} else if(w <= 0) {
-				text_array = new String[]{str};
-			} else if(trg._font.stringWidth(str) <= w && str.indexOf('\n') < 0) {
-				text_array = new String[]{str};
+				text_array = new String[]{text};
+			} else if(_font.stringWidth(text) <= w && text.indexOf('\n') < 0) {
+				text_array = new String[]{text};
 			} else {
-				char[] ca = str.toCharArray();
+				char[] ca = text.toCharArray();
 				Vector splitText = new Vector();
 				
 				StringBuffer line = new StringBuffer();
@@ -96,7 +94,7 @@ public final class FontWrapperTextLabel extends Cell {
 				for(int i=0; i<ca.length; ++i) {
 					word.append(ca[i]);
 					if(ca[i] == ' ' || ca[i] == '\n') {
-						if(trg._font.stringWidth(line.toString()) + trg._font.stringWidth(word.toString()) > w) {
+						if(_font.stringWidth(line.toString()) + _font.stringWidth(word.toString()) > w) {
 							splitText.addElement(line.toString());
 							line.delete(0, line.length());
 						}
@@ -106,7 +104,7 @@ public final class FontWrapperTextLabel extends Cell {
 							splitText.addElement(line.toString());
 							line.delete(0, line.length());
 						}
-					} else if(trg._font.stringWidth(word.toString()) > w) {
+					} else if(_font.stringWidth(word.toString()) > w) {
 						if(line.length() > 0) {
 							splitText.addElement(line.toString());
 							line.delete(0, line.length());
@@ -122,7 +120,7 @@ public final class FontWrapperTextLabel extends Cell {
 					}
 				}
 				if(word.length() > 0) {
-					if(trg._font.stringWidth(line.toString()) + trg._font.stringWidth(word.toString()) > w) {
+					if(_font.stringWidth(line.toString()) + _font.stringWidth(word.toString()) > w) {
 						splitText.addElement(line.toString());
 						line.delete(0, line.length());
 					}
