@@ -110,13 +110,13 @@ public final class FontWrapperTextLabel extends Cell {
 							line.delete(0, line.length());
 						}
 						
-						char tmp = word.charAt(word.length()-1);
+						char lastChar = word.charAt(word.length()-1);
 						word.deleteCharAt(word.length()-1);
 						
 						splitText.addElement(word.toString());
 						word.delete(0, word.length());
 						
-						word.append(tmp);
+						word.append(lastChar);
 					}
 				}
 				if(word.length() > 0) {
