@@ -215,8 +215,8 @@ public final class GameTemplate implements IGame {
     private static int[] gemlevelsLose = {0,0,0};
     private static int gemsRecTmp;
 
-    private int tmpX;
-    private int tmpY;
+    private int markerNumberOffsetX;
+    private int markerNumberOffsetY;
 
 
 	public static boolean playerWon, playerLost;
@@ -1587,14 +1587,14 @@ public final class GameTemplate implements IGame {
             
     		GameLogic._gNumbers.drawNumber(g, _money, GameLogic.width * 90 / 100, GameLogic.height - (iconsUI.getHeight() * 5) / 6, Graphics.HCENTER | Graphics.VCENTER);
 
-			tmpX = (marker.getWidth() / 2);
-			tmpY = marker.getHeight() / 2 - 2;
+			markerNumberOffsetX = (marker.getWidth() / 2);
+			markerNumberOffsetY = marker.getHeight() / 2 - 2;
 			
     		if (markerTop > 0) {
     			marker.setTransform(Sprite.TRANS_ROT180);
         		marker.setPosition(castleResist.getWidth() - marker.getWidth() / 4, castleResist.getHeight() / 2 - marker.getHeight() / 2 + potions.getHeight() + 2);
         		marker.paint(g);
-        		GameLogic._gNumbers.drawNumber(g, markerTop, castleResist.getWidth() - marker.getWidth() / 4 + tmpX,
+        		GameLogic._gNumbers.drawNumber(g, markerTop, castleResist.getWidth() - marker.getWidth() / 4 + markerNumberOffsetX,
         				castleResist.getHeight() / 2 + potions.getHeight() + marker.getHeight() / 10, Graphics.HCENTER | Graphics.VCENTER);
     		}
     		
@@ -1602,24 +1602,24 @@ public final class GameTemplate implements IGame {
     			marker.setTransform(Sprite.TRANS_NONE);
         		marker.setPosition(GameLogic.halfWidth - marker.getWidth() / 2, GameLogic.height - marker.getHeight() - pasekUI.getHeight());
         		marker.paint(g);
-        		GameLogic._gNumbers.drawNumber(g, markerBottom, GameLogic.halfWidth - marker.getWidth() / 2 + tmpX,
-        				GameLogic.height - marker.getHeight() - pasekUI.getHeight() + tmpY, Graphics.HCENTER | Graphics.VCENTER);
+        		GameLogic._gNumbers.drawNumber(g, markerBottom, GameLogic.halfWidth - marker.getWidth() / 2 + markerNumberOffsetX,
+        				GameLogic.height - marker.getHeight() - pasekUI.getHeight() + markerNumberOffsetY, Graphics.HCENTER | Graphics.VCENTER);
     		}
     		
     		if (markerLeft > 0) {
     			marker.setTransform(Sprite.TRANS_NONE);
         		marker.setPosition(0, (GameLogic.height * 2) / 3 - marker.getHeight() / 2);
         		marker.paint(g);
-        		GameLogic._gNumbers.drawNumber(g, markerLeft, 0 + tmpX,
-        				(GameLogic.height * 2) / 3 - marker.getHeight() / 2 + tmpY, Graphics.HCENTER | Graphics.VCENTER);
+        		GameLogic._gNumbers.drawNumber(g, markerLeft, 0 + markerNumberOffsetX,
+        				(GameLogic.height * 2) / 3 - marker.getHeight() / 2 + markerNumberOffsetY, Graphics.HCENTER | Graphics.VCENTER);
     		}
     		
     		if (markerRight > 0) {
     			marker.setTransform(Sprite.TRANS_MIRROR);
         		marker.setPosition(GameLogic.width - marker.getWidth(), (GameLogic.height * 2) / 3 - marker.getHeight() / 2);
         		marker.paint(g);
-        		GameLogic._gNumbers.drawNumber(g, markerRight, GameLogic.width - marker.getWidth() + tmpX,
-        				(GameLogic.height * 2) / 3 - marker.getHeight() / 2 + tmpY, Graphics.HCENTER | Graphics.VCENTER);
+        		GameLogic._gNumbers.drawNumber(g, markerRight, GameLogic.width - marker.getWidth() + markerNumberOffsetX,
+        				(GameLogic.height * 2) / 3 - marker.getHeight() / 2 + markerNumberOffsetY, Graphics.HCENTER | Graphics.VCENTER);
     		}
         }
 
