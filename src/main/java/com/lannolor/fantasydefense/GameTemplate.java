@@ -213,7 +213,7 @@ public final class GameTemplate implements IGame {
     private static int[] gemlevelsWinHard = {6,9,13};
     private static int[] gemlevelsWinSecondTime = {1,2,3};
     private static int[] gemlevelsLose = {0,0,0};
-    private static int gemsRecTmp;
+    private static int gemsReward;
 
     private int markerNumberOffsetX;
     private int markerNumberOffsetY;
@@ -1336,19 +1336,19 @@ public final class GameTemplate implements IGame {
 
     public static int getGemsAdded(final int _level, final int _difficulty) {
     	
-        gemsRecTmp = 0;
+        gemsReward = 0;
         
         if (_difficulty == 0
         		&& GameLogic.worldMap.getCastlesDifficultyLevels()[_level] == 0
         		) {
-        	gemsRecTmp = gemlevelsWinEasy[_level / 7];
+        	gemsReward = gemlevelsWinEasy[_level / 7];
         }
 
         if (_difficulty == 1
         		&& (GameLogic.worldMap.getCastlesDifficultyLevels()[_level] == 0
         		|| GameLogic.worldMap.getCastlesDifficultyLevels()[_level] == 3)
         		) {
-        	gemsRecTmp = gemlevelsWinNormal[_level / 7];
+        	gemsReward = gemlevelsWinNormal[_level / 7];
         }
         
         if (_difficulty == 2
@@ -1356,14 +1356,14 @@ public final class GameTemplate implements IGame {
         		|| GameLogic.worldMap.getCastlesDifficultyLevels()[_level] == 3
         		|| GameLogic.worldMap.getCastlesDifficultyLevels()[_level] == 2)
         		) {
-        	gemsRecTmp = gemlevelsWinHard[_level / 7];
+        	gemsReward = gemlevelsWinHard[_level / 7];
         }
 
-        if (gemsRecTmp == 0) {
-        	gemsRecTmp += gemlevelsWinSecondTime[_level / 7];
+        if (gemsReward == 0) {
+        	gemsReward += gemlevelsWinSecondTime[_level / 7];
 		}
         
-        return gemsRecTmp;
+        return gemsReward;
     }
 
 	private void drawMenuBar(final Graphics g) {
@@ -1985,23 +1985,23 @@ public final class GameTemplate implements IGame {
 	            	   
 	            	   if (_mode == 0) {
 	            		   if (playerWon) {
-	            			   gemsRecTmp = 0;
+	            			   gemsReward = 0;
 	            			   if (_difficulty >= 0 && GameLogic.worldMap.getCastlesDifficultyLevels()[_level] == 0) {
-	            				   gemsRecTmp += gemlevelsWinEasy[_level / 7];
+	            				   gemsReward += gemlevelsWinEasy[_level / 7];
 	            			   }
 	            			   if (_difficulty > 0 && (GameLogic.worldMap.getCastlesDifficultyLevels()[_level] == 0
 	            					   || GameLogic.worldMap.getCastlesDifficultyLevels()[_level] == 3)) {
-	            				   gemsRecTmp += gemlevelsWinNormal[_level / 7];
+	            				   gemsReward += gemlevelsWinNormal[_level / 7];
 	            			   }
 	            			   if (_difficulty >= 2 && (GameLogic.worldMap.getCastlesDifficultyLevels()[_level] == 0
 	            					   || GameLogic.worldMap.getCastlesDifficultyLevels()[_level] == 3
 	            					   || GameLogic.worldMap.getCastlesDifficultyLevels()[_level] == 2)) {
-	            				   gemsRecTmp += gemlevelsWinHard[_level / 7];
+	            				   gemsReward += gemlevelsWinHard[_level / 7];
 	            			   }
-	            			   if (gemsRecTmp == 0) {
-	            				   gemsRecTmp += gemlevelsWinSecondTime[_level / 7];
+	            			   if (gemsReward == 0) {
+	            				   gemsReward += gemlevelsWinSecondTime[_level / 7];
 	            			   }
-	            			   gems = gemsRecTmp;
+	            			   gems = gemsReward;
 	            		   } else {
 	            			   gems = gemlevelsLose[_level / 7];
 	            		   }
