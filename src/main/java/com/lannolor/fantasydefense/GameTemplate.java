@@ -768,10 +768,10 @@ public final class GameTemplate implements IGame {
 	}
 
 	private void drawUnitStats(final Graphics g, final int _x, final int _y, final int _width, final int _height, final boolean _showUpgrade) {
-		int margin = (_height - (MARGIN << 1)) / 5;
+		int rowSpacing = (_height - (MARGIN << 1)) / 5;
 		for (int i = 0; i <= 3; i++) {
 			statsLineBg.setPosition(_x + MARGIN * 5 - (statsLineBg.getWidth() - statsLine.getWidth()) / 2,
-					_y + MARGIN / 2 + (margin) * i - (statsLineBg.getHeight() - statsLine.getHeight() / 2) / 2);
+					_y + MARGIN / 2 + (rowSpacing) * i - (statsLineBg.getHeight() - statsLine.getHeight() / 2) / 2);
         	statsLineBg.paint(g);
 		}
 		
@@ -794,21 +794,21 @@ public final class GameTemplate implements IGame {
 			}
 
 			g.drawRegion(statsLine, (statsLine.getWidth() * (100 - percent)) / 100, statsLine.getHeight() / 2, (statsLine.getWidth() * percent) / 100, statsLine.getHeight() / 2,
-					0, _x + MARGIN * 5, _y + MARGIN / 2 + margin, 0);
+					0, _x + MARGIN * 5, _y + MARGIN / 2 + rowSpacing, 0);
 
 			percent = (defenderStats._range * 100) / 84;
 			if (percent > 100) {
 				percent = 100;
 			}
 			g.drawRegion(statsLine, (statsLine.getWidth() * (100 - percent)) / 100, statsLine.getHeight() / 2, (statsLine.getWidth() * percent) / 100, statsLine.getHeight() / 2,
-					0, _x + MARGIN * 5, _y + MARGIN / 2 + 2 * margin, 0);
+					0, _x + MARGIN * 5, _y + MARGIN / 2 + 2 * rowSpacing, 0);
 
 			percent = ((36 - defenderStats._startAttackDelay) * 100) / 36;
 			if (percent > 100) {
 				percent = 100;
 			}
 			g.drawRegion(statsLine, (statsLine.getWidth() * (100 - percent)) / 100, statsLine.getHeight() / 2, (statsLine.getWidth() * percent) / 100, statsLine.getHeight() / 2,
-					0, _x + MARGIN * 5, _y + MARGIN / 2 + 3 * margin, 0);
+					0, _x + MARGIN * 5, _y + MARGIN / 2 + 3 * rowSpacing, 0);
 
 			defenderStats._level--;
         }
@@ -835,25 +835,25 @@ public final class GameTemplate implements IGame {
 			percent = 100;
 		}
 		g.drawRegion(statsLine, 0, 0, (statsLine.getWidth() * percent) / 100, statsLine.getHeight() / 2,
-				0, _x + MARGIN * 5, _y + MARGIN / 2 + margin, 0);
+				0, _x + MARGIN * 5, _y + MARGIN / 2 + rowSpacing, 0);
 
 		percent = (defenderStats._range * 100) / 84;
 		if (percent > 100) {
 			percent = 100;
 		}
 		g.drawRegion(statsLine, 0, 0, (statsLine.getWidth() * percent) / 100, statsLine.getHeight() / 2,
-				0, _x + MARGIN * 5, _y + MARGIN / 2 + 2 * margin, 0);
+				0, _x + MARGIN * 5, _y + MARGIN / 2 + 2 * rowSpacing, 0);
 		
 		percent = ((36 - defenderStats._startAttackDelay) * 100) / 36;
 		if (percent > 100) {
 			percent = 100;
 		}
 		g.drawRegion(statsLine, 0, 0, (statsLine.getWidth() * percent) / 100, statsLine.getHeight() / 2,
-				0, _x + MARGIN * 5, _y + MARGIN / 2 + 3 * margin, 0);
+				0, _x + MARGIN * 5, _y + MARGIN / 2 + 3 * rowSpacing, 0);
 		
 		for (int i = 0; i < 4; i++) {
 			statsIcons.setFrame(i);
-			statsIcons.setPosition(_x + MARGIN * 2, _y + margin * i);
+			statsIcons.setPosition(_x + MARGIN * 2, _y + rowSpacing * i);
 			statsIcons.paint(g);
 		}
 		
