@@ -2425,9 +2425,8 @@ public final class GameTemplate implements IGame {
     public final void drawQuickMenu(final Graphics g, final Container container) {
     	drawPaper(g);
     	
-    	Container paperMenu = container;
-		paperMenu.setPosition(getPaperLeftEdgeX(), GameLogic.height / 50 + paperup.getHeight());
-        paperMenu.draw(g);
+		container.setPosition(getPaperLeftEdgeX(), GameLogic.height / 50 + paperup.getHeight());
+        container.draw(g);
     }
 
     public static void setQuickMenuSize(final Container container) {
