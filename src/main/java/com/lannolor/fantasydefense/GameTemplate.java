@@ -1623,11 +1623,7 @@ public final class GameTemplate implements IGame {
     		}
         }
 
-		Math.abs(endCountdown % 20 - 10);
-
 		g.setFont(GameLogic.getSystemFont());
-
-		GameLogic.achivementStats.getTimeLeft();
 	}
 
 	public final void draw(final Graphics g) {
