@@ -145,33 +145,33 @@ public final class FramedPaper
 
       //vertical |
       //left side
-      int xTmp = x;
+      int sideX = x;
       switch (frameVerticalType)
       {
          case 4:
             frameVertical1.setTransform(Sprite.TRANS_NONE);
-            frameVertical1.setPosition(xTmp + frameHorizontal.getWidth(), getVerticalFrameY());
+            frameVertical1.setPosition(sideX + frameHorizontal.getWidth(), getVerticalFrameY());
             frameVertical1.paint(graphics);
             frameVertical1.setTransform(Sprite.TRANS_NONE);
-            frameVertical1.setPosition(xTmp + frameHorizontal.getWidth(), getVerticalFrameY() + frameVertical1.getHeight());
+            frameVertical1.setPosition(sideX + frameHorizontal.getWidth(), getVerticalFrameY() + frameVertical1.getHeight());
             frameVertical1.paint(graphics);
             break;
          case 3:
             frameVertical1.setTransform(Sprite.TRANS_NONE);
-            frameVertical1.setPosition(xTmp + frameHorizontal.getWidth(), getVerticalFrameY());
+            frameVertical1.setPosition(sideX + frameHorizontal.getWidth(), getVerticalFrameY());
             frameVertical1.paint(graphics);
             frameVertical2.setTransform(Sprite.TRANS_NONE);
-            frameVertical2.setPosition(xTmp + frameHorizontal.getWidth(), getVerticalFrameY() + frameVertical1.getHeight());
+            frameVertical2.setPosition(sideX + frameHorizontal.getWidth(), getVerticalFrameY() + frameVertical1.getHeight());
             frameVertical2.paint(graphics);
             break;
          case 2:
             frameVertical1.setTransform(Sprite.TRANS_NONE);
-            frameVertical1.setPosition(xTmp + frameHorizontal.getWidth(), getVerticalFrameY());
+            frameVertical1.setPosition(sideX + frameHorizontal.getWidth(), getVerticalFrameY());
             frameVertical1.paint(graphics);
             break;
          case 1:
             frameVertical2.setTransform(Sprite.TRANS_NONE);
-            frameVertical2.setPosition(xTmp + frameHorizontal.getWidth(), getVerticalFrameY());
+            frameVertical2.setPosition(sideX + frameHorizontal.getWidth(), getVerticalFrameY());
             frameVertical2.paint(graphics);
             break;
          default:
@@ -180,33 +180,33 @@ public final class FramedPaper
 
       //right side
       wide = frameHorizontalType;
-      xTmp = getRightCornerX(getFrameHorizontalWide(wide));
+      sideX = getRightCornerX(getFrameHorizontalWide(wide));
       switch (frameVerticalType)
       {
          case 4:
             frameVertical1.setTransform(Sprite.TRANS_MIRROR);
-            frameVertical1.setPosition(xTmp - frameVertical1.getWidth(), getVerticalFrameY());
+            frameVertical1.setPosition(sideX - frameVertical1.getWidth(), getVerticalFrameY());
             frameVertical1.paint(graphics);
             frameVertical1.setTransform(Sprite.TRANS_MIRROR);
-            frameVertical1.setPosition(xTmp - frameVertical2.getWidth(), getVerticalFrameY() + frameVertical1.getHeight());
+            frameVertical1.setPosition(sideX - frameVertical2.getWidth(), getVerticalFrameY() + frameVertical1.getHeight());
             frameVertical1.paint(graphics);
             break;
          case 3:
             frameVertical1.setTransform(Sprite.TRANS_MIRROR);
-            frameVertical1.setPosition(xTmp - frameVertical1.getWidth(), getVerticalFrameY());
+            frameVertical1.setPosition(sideX - frameVertical1.getWidth(), getVerticalFrameY());
             frameVertical1.paint(graphics);
             frameVertical2.setTransform(Sprite.TRANS_MIRROR);
-            frameVertical2.setPosition(xTmp - frameVertical2.getWidth(), getVerticalFrameY() + frameVertical1.getHeight());
+            frameVertical2.setPosition(sideX - frameVertical2.getWidth(), getVerticalFrameY() + frameVertical1.getHeight());
             frameVertical2.paint(graphics);
             break;
          case 2:
             frameVertical1.setTransform(Sprite.TRANS_MIRROR);
-            frameVertical1.setPosition(xTmp - frameVertical1.getWidth(), getVerticalFrameY());
+            frameVertical1.setPosition(sideX - frameVertical1.getWidth(), getVerticalFrameY());
             frameVertical1.paint(graphics);
             break;
          case 1:
             frameVertical2.setTransform(Sprite.TRANS_MIRROR);
-            frameVertical2.setPosition(xTmp - frameVertical2.getWidth(), getVerticalFrameY());
+            frameVertical2.setPosition(sideX - frameVertical2.getWidth(), getVerticalFrameY());
             frameVertical2.paint(graphics);
             break;
          default:
