@@ -14,15 +14,15 @@ public final class GraphicNumbers
 
    public final int getWidth(int value)
    {
-      int num = 0;
+      int digits = 0;
       value = Math.abs(value);
       do
       {
          value /= 10;
-         num++;
+         digits++;
       }
-      while (value > 0 || (num == 0));
-      return numbersSprite.getWidth() * num;
+      while (value > 0 || (digits == 0));
+      return numbersSprite.getWidth() * digits;
    }
 
    public final void drawNumber(Graphics graphics, String value, int x, int y, int anchor)
