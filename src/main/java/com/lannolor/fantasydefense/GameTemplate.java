@@ -2372,15 +2372,15 @@ public final class GameTemplate implements IGame {
 	    		Defender.secretElixir = SecretItemsManager.getInstance().getElixirs();
 	    	}
 	    	
-	    	boolean val = false;
+	    	boolean elixirActive = false;
 	    	
 	    	for (int i = 0; i < Defender.secretElixir.length; i++) {
 	    		if (Defender.secretElixir[i].isActive()) {
-	    			val = true;
+	    			elixirActive = true;
 	    		}
 	    	}
 	    	
-	    	if (val) {
+	    	if (elixirActive) {
 	    		_showSummary = true;
 	    		_showTextWindow = true;
 	    		_textWindowState = 339;
